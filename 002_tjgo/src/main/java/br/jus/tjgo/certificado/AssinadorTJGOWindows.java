@@ -1,0 +1,123 @@
+package br.jus.tjgo.certificado;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.Provider;
+import java.security.Security;
+import java.security.cert.X509Certificate;
+import java.util.Enumeration;
+
+/**
+ * Signer backed by the operating system's certificate store: Windows-MY on Windows and
+ * KeychainStore on macOS. No password file is used.
+ */
+public class AssinadorTJGOWindows extends AssinadorTJGO {
+
+    public AssinadorTJGOWindows() {
+        super();
+        this.obProvider = null;
+    }
+
+    @Override
+    public int getTipo() {
+        return AssinadorTJGO.WINDOWS;
+    }
+
+    /**
+     * Selects the certificate by its alias in the system store; the password stays null.
+     */
+    public void carregaChave(String assinante) throws Exception {
+        carregaChave(assinante, null);
+    }
+
+    @Override
+    public void carregaChave(String arquivo, String senha) throws Exception {
+        try {
+            // Looks for the SunMSCAPI provider among those offering SHA512withRSA. When it is
+            // absent, obProvider stays null, and both addProvider and clear then fail on it.
+            Provider[] providers = Security.getProviders("Signature.SHA512withRSA");
+
+            // When no provider supports the algorithm, the method returns without loading a key,
+            // and all getters keep their previous values.
+            if (providers == null) {
+                System.out.println("No JCE providers support the 'Signature.SHA512withRSA' algorithm");
+                System.out.println("Skipping this test...");
+                return;
+            }
+
+            System.out.println("The following JCE providers support the 'Signature.SHA512withRSA' algorithm: ");
+            for (Provider provider : providers) {
+                //Quando encontra o Windows no Provider ele para de verificar os providers
+                if ("SunMSCAPI".equals(provider.getName())) {
+                    this.obProvider = provider;
+                    break;
+                }
+                System.out.println("    " + provider.getName());
+            }
+            Security.addProvider(this.obProvider);
+
+            String OS = System.getProperty("os.name").toLowerCase();
+            KeyStore keyStore = null;
+
+            if (OS.contains("win")) {
+                keyStore = KeyStore.getInstance("Windows-MY");
+            } else if (OS.contains("mac")) {
+                keyStore = KeyStore.getInstance("KeychainStore", "Apple");
+            } else {
+                throw new Exception("Esse assinador não suporta esse Sistema Operacional: " + OS);
+            }
+            // System stores need no stream or password; load(null, null) initialises them from the
+            // operating system.
+            keyStore.load(null, null);
+            this.obKeyStore = keyStore;
+
+            // Only the alias equal to the argument is loaded. The loop ends once all three pieces
+            // are present or the aliases run out, so a missing alias makes the error below name
+            // the requested alias. An empty store throws NoSuchElementException.
+            Enumeration aliasesEnum = keyStore.aliases();
+            do {
+                this.Alias = ((String) aliasesEnum.nextElement());
+                if (this.Alias.equals(arquivo)) {
+                    this.obCadeiaCertificados = this.obKeyStore.getCertificateChain(this.Alias);
+                    this.obCertX509 = ((X509Certificate) this.obKeyStore.getCertificate(this.Alias));
+                    this.obChavePrivada = ((PrivateKey) this.obKeyStore.getKey(this.Alias, this.chSenha));
+                }
+            } while ((aliasesEnum.hasMoreElements())
+                    && ((this.obChavePrivada == null)
+                    || (this.obCadeiaCertificados == null)
+                    || (this.obCertX509 == null)));
+
+            String stMsgErro = "";
+            if (this.obChavePrivada == null) {
+                stMsgErro = stMsgErro + "Não foi possível carregar a Chave Privada.\n";
+            }
+            if (this.obCertX509 == null) {
+                stMsgErro = stMsgErro + "Não foi possível carregar o Certificado.\n";
+            }
+            if (this.obCadeiaCertificados == null) {
+                stMsgErro = stMsgErro + "Não foi possível carregar o Certificado.\n";
+            }
+
+            if (stMsgErro.length() > 0) {
+                stMsgErro = stMsgErro + "para: " + arquivo;
+
+                stMsgErro = stMsgErro + " \nVerifique na lista os certificados disponíveis e tente novamente.";
+
+                throw new Exception(stMsgErro);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw new Exception("Erro de acesso:\n\tPossível falha no acesso ao dispositivo.");
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+            throw new Exception("Erro de acesso:\n\tPossível falha na permissão de acesso ao dispositivo.");
+        }
+    }
+
+    @Override
+    public void clear() {
+        this.obProvider.clear();
+    }
+}
