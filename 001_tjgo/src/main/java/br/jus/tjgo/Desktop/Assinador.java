@@ -797,9 +797,10 @@ public class Assinador extends javax.swing.JFrame {
             if (fileSize <= DOIS_MEGAS) {
                 boolean boInserir = true;
 
-                // Names are compared ignoring case against the names already stored in lisP7S.
+                // The cleaned name is compared, ignoring case, with the cleaned names already
+                // stored in lisP7S.
                 for (int j = 0; j < lisP7S.size(); j++) {
-                    if (filArquivos[i].getName().equalsIgnoreCase(((P7S) lisP7S.get(j)).getNomeArquivo())) {
+                    if (retirarCaracteresEspeciais(filArquivos[i].getName()).equalsIgnoreCase(((P7S) lisP7S.get(j)).getNomeArquivo())) {
                         boInserir = false;
                         break;
                     }

@@ -16,7 +16,7 @@ import java.util.Enumeration;
 public class AssinadorTJGOWindows extends AssinadorTJGO {
 
     /**
-     * The provider stays null until carregaChave picks one, and clear() relies on it.
+     * The provider stays null until carregaChave sets it, and clear() relies on it.
      */
     public AssinadorTJGOWindows() {
         super();
@@ -54,8 +54,8 @@ public class AssinadorTJGOWindows extends AssinadorTJGO {
             System.out.println("The following JCE providers support the '" + "Signature." + algorithm + "' algorithm: ");
 
             for (Provider provider : providers) {
-                // Only SunMSCAPI is kept. The break means providers after it are not printed, and
-                // on other systems obProvider stays null.
+                // Only SunMSCAPI is kept. The break means providers after it are not printed; on
+                // other systems the provider of the key store loaded below is used.
                 if ("SunMSCAPI".equals(provider.getName())) {
                     obProvider = provider;
                     break;
@@ -80,6 +80,9 @@ public class AssinadorTJGOWindows extends AssinadorTJGO {
             // Operating-system key stores take no stream or password, so both arguments are null.
             keyStore.load(null, null);
             obKeyStore = keyStore;
+            if (obProvider == null) {
+                obProvider = keyStore.getProvider();
+            }
 
             Enumeration aliasesEnum = keyStore.aliases();
             // A do-while calls nextElement before hasMoreElements, so an empty store throws
@@ -124,8 +127,7 @@ public class AssinadorTJGOWindows extends AssinadorTJGO {
 
     @Override
     public void clear() {
-        // Throws NullPointerException if carregaChave never found SunMSCAPI, for example on Mac or
-        // when called before loading.
+        // Throws NullPointerException when called before carregaChave.
         obProvider.clear();
     }
 

@@ -36,7 +36,7 @@ public class AssinadorTJGOWindows extends AssinadorTJGO {
     public void carregaChave(String arquivo, String senha) throws Exception {
         try {
             // Looks for the SunMSCAPI provider among those offering SHA512withRSA. When it is
-            // absent, obProvider stays null, and both addProvider and clear then fail on it.
+            // absent, the provider of the key store loaded below is used.
             Provider[] providers = Security.getProviders("Signature.SHA512withRSA");
 
             // When no provider supports the algorithm, the method returns without loading a key,
@@ -56,7 +56,9 @@ public class AssinadorTJGOWindows extends AssinadorTJGO {
                 }
                 System.out.println("    " + provider.getName());
             }
-            Security.addProvider(this.obProvider);
+            if (this.obProvider != null) {
+                Security.addProvider(this.obProvider);
+            }
 
             String OS = System.getProperty("os.name").toLowerCase();
             KeyStore keyStore = null;
@@ -72,6 +74,9 @@ public class AssinadorTJGOWindows extends AssinadorTJGO {
             // operating system.
             keyStore.load(null, null);
             this.obKeyStore = keyStore;
+            if (this.obProvider == null) {
+                this.obProvider = keyStore.getProvider();
+            }
 
             // Only the alias equal to the argument is loaded. The loop ends once all three pieces
             // are present or the aliases run out, so a missing alias makes the error below name
