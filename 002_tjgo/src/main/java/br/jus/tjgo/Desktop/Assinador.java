@@ -207,13 +207,11 @@ public class Assinador extends javax.swing.JFrame {
             }
         });
 
-        // Enter here goes straight to sending and skips the signer check and the signing step done
-        // by the click handler above.
+        // Enter does what the click does: the signer check, the signing, then the sending.
         butConcluir.addKeyListener(new java.awt.event.KeyAdapter() {
             public void keyPressed(java.awt.event.KeyEvent evt) {
                 if (evt.getKeyCode() == 10) {
-                    setCursor(Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
-                    enviarArquivo();
+                    butConcluir.doClick();
                 }
             }
         });

@@ -1,0 +1,37 @@
+package br.jus.tjgo.Desktop;
+
+import br.jus.tjgo.testes.CasosDesktop;
+import java.util.Arrays;
+import javax.swing.JFrame;
+import javax.swing.JTextArea;
+import org.junit.Test;
+
+import static br.jus.tjgo.testes.Tela.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class AssinadorTest extends CasosDesktop {
+
+    @Override
+    protected JFrame abrir() throws Exception {
+        return naEdt(() -> {
+            Assinador janela = new Assinador((JTextArea) null);
+            janela.setVisible(true);
+            return janela;
+        });
+    }
+
+    @Override
+    protected int limite() {
+        return 6 * 1024 * 1024;
+    }
+
+    @Test
+    public void mp4TemLimiteProprio() throws Exception {
+        JFrame janela = abrir();
+        clicar(janela, "Adicionar");
+        escolher(arquivo(home, "video.mp4", limite() + 1), arquivo(home, "longo.mp4", 25 * 1024 * 1024 + 1));
+        assertTrue(responder().contains("longo.mp4"));
+        assertEquals(Arrays.asList("video.mp4"), listados(janela));
+    }
+}
