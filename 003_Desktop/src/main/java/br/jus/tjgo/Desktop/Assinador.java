@@ -208,7 +208,7 @@ public class Assinador extends javax.swing.JFrame {
                     printStream.print(lisArquivo[i]);
                     printStream.close();
                     byte[] documentToSign = out.toByteArray();
-                    lisP7S.add(new P7S(documentToSign, stNomeArquivo));
+                    lisP7S.add(new P7S(documentToSign, stNomeArquivo, "", "", ""));
                     lisArquivosSelecionados.add(stNomeArquivo);
                 } catch (java.io.IOException e) {
                     javax.swing.JOptionPane.showMessageDialog(this, "Erro ao tentar converter o arquivo on-line.", "Erro", JOptionPane.ERROR_MESSAGE);
@@ -699,10 +699,12 @@ public class Assinador extends javax.swing.JFrame {
         this.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
 
         try {
+            // Each round gets its own signer: P7S signs later, with every signer it was given.
+            objAssinante = boA1 ? new AssinadorTJGOA1() : new AssinadorTJGOA3();
             if (objAssinante != null) {
                 // All files in lisP7S are signed with one key load. Any failure is rethrown
                 // unchecked and reaches the outer catch, which shows its message. In that case
-                // LogOFF is skipped and the password field keeps its text.
+                // clear is skipped and the password field keeps its text.
                 AccessController.doPrivileged(new PrivilegedAction<Void>() {
 
                     public Void run() {
@@ -723,7 +725,7 @@ public class Assinador extends javax.swing.JFrame {
                         } catch (Exception ex) {
                             throw new RuntimeException(ex);
                         }
-                        objAssinante.LogOFF();
+                        objAssinante.clear();
                         return null;
                     }
                 });
@@ -812,11 +814,10 @@ public class Assinador extends javax.swing.JFrame {
             if (fileSize <= 2097152) {
                 boolean boInserir = true;
 
-                // Duplicates are detected case-insensitively against the stored names. Stored
-                // names have special characters removed, while the raw chosen name is used for
-                // comparison, so names that differ only in those characters are not matched.
+                // Duplicates are detected case-insensitively by comparing the cleaned name with
+                // the cleaned names stored.
                 for (int j = 0; j < lisP7S.size(); j++) {
-                    if (filArquivos[i].getName().equalsIgnoreCase(((br.jus.tjgo.certificado.P7S) lisP7S.get(j)).getNomeArquivo())) {
+                    if (retirarCaracteresEspeciais(filArquivos[i].getName()).equalsIgnoreCase(((br.jus.tjgo.certificado.P7S) lisP7S.get(j)).getNomeArquivo())) {
                         boInserir = false;
                         break;
                     }
@@ -828,7 +829,7 @@ public class Assinador extends javax.swing.JFrame {
                     // counts only lisP7S.
                     lisArquivosSelecionados.add(retirarCaracteresEspeciais(filArquivos[i].getName()));
                     try {
-                        lisP7S.add(new P7S(lerArquivo(filArquivos[i]), retirarCaracteresEspeciais(filArquivos[i].getName())));
+                        lisP7S.add(new P7S(lerArquivo(filArquivos[i]), retirarCaracteresEspeciais(filArquivos[i].getName()), "", "", ""));
                     } catch (java.io.IOException ex) {
                     }
                 }
@@ -1012,8 +1013,8 @@ public class Assinador extends javax.swing.JFrame {
     }
 
     /**
-     * Writes each signed result as <folder>/<name>.p7s. An error stops the remaining files, but
-     * the success dialog, settings save and reset still run afterwards.
+     * Writes each signed result as <folder>/<name>.p7s. An error stops the remaining files and is
+     * shown; the list is kept so it can be signed again.
      */
     private void ConcluirDesktop(java.awt.event.ActionEvent evt) {
         this.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
@@ -1021,21 +1022,22 @@ public class Assinador extends javax.swing.JFrame {
         try {
             for (int i = 0; i < lisP7S.size(); i++) {
                 br.jus.tjgo.certificado.P7S tempP7S = (br.jus.tjgo.certificado.P7S) lisP7S.get(i);
-                byte temArquivo[] = tempP7S.getP7S(true);
+                byte temArquivo[] = tempP7S.getP7S();
                 java.io.File file = new java.io.File(texPastaP7S.getText() + System.getProperty("file.separator") + tempP7S.getNomeArquivo() + EXTENSAO);
                 java.io.FileOutputStream envfos = new java.io.FileOutputStream(file);
                 envfos.write(temArquivo);
                 envfos.close();
             }
+            this.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
+            javax.swing.JOptionPane.showMessageDialog(this, lisP7S.size()+"Aquivo(s) Assinado(s)", "Assinado com sucesso", JOptionPane.INFORMATION_MESSAGE);
+
+            saveSettings();
+            Limpar();
+            butCancelar.requestFocusInWindow();
         } catch (Exception ex) {
+            this.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
             javax.swing.JOptionPane.showMessageDialog(this, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         }
-        this.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
-        javax.swing.JOptionPane.showMessageDialog(this, lisP7S.size()+"Aquivo(s) Assinado(s)", "Assinado com sucesso", JOptionPane.INFORMATION_MESSAGE);
-
-        saveSettings();
-        Limpar();
-        butCancelar.requestFocusInWindow();
     }
 
     /**
@@ -1237,10 +1239,10 @@ public class Assinador extends javax.swing.JFrame {
                 byte[] temArquivo;
 
                 byte[] byteArquivo = lerArquivo(arquivo);
-                br.jus.tjgo.certificado.P7S obP7s = new br.jus.tjgo.certificado.P7S(byteArquivo, arquivo.getName());
+                br.jus.tjgo.certificado.P7S obP7s = new br.jus.tjgo.certificado.P7S(byteArquivo, arquivo.getName(), "", "", "");
                 obP7s.Assinar(objAssinante);
-                objAssinante.LogOFF();
-                temArquivo = obP7s.getP7S(true);
+                objAssinante.clear();
+                temArquivo = obP7s.getP7S();
 
                 if (stPastaDestino.length() == 0) {
                     java.awt.datatransfer.ClipboardOwner clipboardOwner = new java.awt.datatransfer.ClipboardOwner() {
@@ -1248,7 +1250,7 @@ public class Assinador extends javax.swing.JFrame {
                         public void lostOwnership(java.awt.datatransfer.Clipboard clipboard, java.awt.datatransfer.Transferable contents) {
                         }
                     };
-                    java.awt.datatransfer.StringSelection stringSelection = new java.awt.datatransfer.StringSelection(br.jus.tjgo.utils.Base64Utils.base64Encode(temArquivo));
+                    java.awt.datatransfer.StringSelection stringSelection = new java.awt.datatransfer.StringSelection(obP7s.codificaBase64(temArquivo));
                     java.awt.datatransfer.Clipboard clipboard = java.awt.Toolkit.getDefaultToolkit().getSystemClipboard();
                     clipboard.setContents(stringSelection, clipboardOwner);
                 } else {

@@ -45,19 +45,24 @@ public final class Tela {
 
     /** A PKCS#12 file made with keytool, one key entry per alias, served by the store stand-in. */
     public static File certificados(File pasta, String... aliases) throws Exception {
+        pasta.mkdirs();
         File p12 = new File(pasta, "certificados.p12");
         for (String alias : aliases) {
-            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+            executar(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                     "-alias", alias, "-dname", "CN=" + alias, "-keyalg", "RSA", "-keysize", "2048",
                     "-validity", "30", "-storetype", "PKCS12", "-keystore", p12.getPath(),
-                    "-storepass", SENHA).inheritIO().start();
-            assertEquals(0, p.waitFor());
+                    "-storepass", SENHA);
         }
         System.setProperty("certificados.arquivo", p12.getAbsolutePath());
         System.setProperty("certificados.senha", SENHA);
         // Set after keytool ran: the JDK starts no process under a name it does not know.
         System.setProperty("os.name", "Linux (win)");
         return p12;
+    }
+
+    /** Runs a command with the test's environment and waits for it to succeed. */
+    public static void executar(String... comando) throws Exception {
+        assertEquals(0, new ProcessBuilder(comando).inheritIO().start().waitFor());
     }
 
     public static File arquivo(File pasta, String nome, int tamanho) throws Exception {
