@@ -8,6 +8,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -18,12 +19,12 @@ import javax.swing.JFrame;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import br.jus.tjgo.testes.Retorno;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import static br.jus.tjgo.testes.Tela.*;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -177,6 +178,36 @@ public class AssinadorTest {
         assertTrue(responder().startsWith("Assinado com sucesso"));
         conferirSaida("token1");
         assertEquals(SOFTHSM, todos(abrir(), Choice.class).get(0).getSelectedItem());
+    }
+
+    @Test
+    public void modoHospedadoDevolveAsAssinaturas() throws Exception {
+        Retorno retorno = new Retorno();
+        JFrame janela = naEdt(() -> {
+            Assinador a = new Assinador("texto um__@---Decisão dois", "ata__@---despacho", "adicionar;limpar",
+                    retorno.arquivos, retorno.nomes, retorno);
+            a.setVisible(true);
+            return a;
+        });
+        assertEquals(Arrays.asList("ata.html", "despacho.html"), Arrays.asList(todos(janela, java.awt.List.class).get(0).getItems()));
+        clicar(janela, "Selecionao arquivo");
+        escolher(p12);
+        senha(janela, SENHA);
+        clicarEsperar(janela, "Assinar");
+        assertEquals(1, retorno.concluidos);
+        assertEquals(Arrays.asList("ata.html", "despacho.html"), retorno.nomes);
+        conferir(P7S.base64Decode(retorno.arquivos.get(0)), "texto um".getBytes(StandardCharsets.ISO_8859_1), "assinante1");
+        conferir(P7S.base64Decode(retorno.arquivos.get(1)), "Decisão dois".getBytes(StandardCharsets.ISO_8859_1), "assinante1");
+
+        Retorno outro = new Retorno();
+        JFrame cancelada = naEdt(() -> {
+            Assinador a = new Assinador("texto", "ata", "", outro.arquivos, outro.nomes, outro);
+            a.setVisible(true);
+            return a;
+        });
+        clicarEsperar(cancelada, "Cancelar");
+        assertEquals(0, outro.concluidos);
+        assertTrue(outro.fechados > 0);
     }
 
     private String main(String... args) throws Exception {

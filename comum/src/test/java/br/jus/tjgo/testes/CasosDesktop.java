@@ -15,12 +15,15 @@ import java.util.stream.Collectors;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
+import br.jus.tjgo.certificado.P7S;
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
 import static br.jus.tjgo.testes.Tela.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -34,6 +37,11 @@ public abstract class CasosDesktop {
 
     /** Builds the part's desktop window on the event thread and shows it. */
     protected abstract JFrame abrir() throws Exception;
+
+    /** The part's hosted-mode window, shown; null where the part has none. */
+    protected JFrame abrirHospedado(String textos, String nomes, String configuracao, Retorno retorno) throws Exception {
+        return null;
+    }
 
     /** The part's size limit for a .pdf. */
     protected abstract int limite();
@@ -148,6 +156,34 @@ public abstract class CasosDesktop {
         conferir(Files.readAllBytes(new File(saida, "ata.html.p7s").toPath()), pdf, "assinante1");
         conferir(Files.readAllBytes(new File(saida, "despacho.html.p7s").toPath()),
                 "Decisão nº 1".getBytes(StandardCharsets.ISO_8859_1), "assinante1");
+    }
+
+    @Test
+    public void modoHospedadoDevolveAsAssinaturas() throws Exception {
+        Retorno retorno = new Retorno();
+        JFrame janela = abrirHospedado("texto um__@---Decisão dois", "ata__@---despacho.html", "adicionar;limpar", retorno);
+        Assume.assumeNotNull(janela);
+        assertEquals(Arrays.asList("ata.html", "despacho.html"), listados(janela));
+        assertTrue(botao(janela, "Adicionar").isVisible() && botao(janela, "Limpar").isVisible());
+        clicarEsperar(janela, "Atualiza a L");
+        naEdt(() -> {
+            assinantes(janela).get(0).setSelected(true);
+            return null;
+        });
+        clicarEsperar(janela, "Assinar");
+        assertEquals(1, retorno.concluidos);
+        assertEquals(Arrays.asList("ata.html", "despacho.html"), retorno.nomes);
+        conferir(P7S.base64Decode(retorno.arquivos.get(0)), "texto um".getBytes(StandardCharsets.ISO_8859_1), "assinante1");
+        conferir(P7S.base64Decode(retorno.arquivos.get(1)), "Decisão dois".getBytes(StandardCharsets.ISO_8859_1), "assinante1");
+
+        Retorno outro = new Retorno();
+        JFrame semBotoes = abrirHospedado("texto", "ata", "", outro);
+        assertFalse(botao(semBotoes, "Adicionar").isVisible() || botao(semBotoes, "Limpar").isVisible());
+        clicar(semBotoes, "Assinar");
+        assertTrue(responder().contains("selecione ao menos um assinante"));
+        clicarEsperar(semBotoes, "Cancelar");
+        assertEquals(0, outro.concluidos);
+        assertEquals(1, outro.fechados);
     }
 
     @Test
