@@ -14,11 +14,7 @@ public class AssinadorTest extends CasosDesktop {
 
     @Override
     protected JFrame abrir() throws Exception {
-        return naEdt(() -> {
-            Assinador janela = new Assinador((JTextArea) null);
-            janela.setVisible(true);
-            return janela;
-        });
+        return mostrar(() -> new Assinador((JTextArea) null));
     }
 
     @Override

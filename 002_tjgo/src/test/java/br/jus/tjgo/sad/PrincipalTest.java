@@ -2,7 +2,6 @@ package br.jus.tjgo.sad;
 
 import br.jus.tjgo.certificado.P7S;
 import java.awt.Frame;
-import java.awt.Window;
 import java.io.File;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -45,12 +44,7 @@ public class PrincipalTest {
     @After
     public void fechar() throws Exception {
         sessao.close();
-        naEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-            return null;
-        });
+        fecharJanelas();
     }
 
     /** Connects, sends assinar and two files, and returns the signer window with both listed. */

@@ -3,7 +3,6 @@ package br.jus.tjgo.Desktop;
 import br.jus.tjgo.certificado.P7S;
 import java.awt.Choice;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,20 +48,11 @@ public class AssinadorTest {
 
     @After
     public void fechar() throws Exception {
-        naEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-            return null;
-        });
+        fecharJanelas();
     }
 
     private JFrame abrir() throws Exception {
-        return naEdt(() -> {
-            Assinador janela = new Assinador();
-            janela.setVisible(true);
-            return janela;
-        });
+        return mostrar(() -> new Assinador());
     }
 
     /** Chooses the output folder and, for A1, the certificate file, then adds the two files. */
@@ -183,12 +173,8 @@ public class AssinadorTest {
     @Test
     public void modoHospedadoDevolveAsAssinaturas() throws Exception {
         Retorno retorno = new Retorno();
-        JFrame janela = naEdt(() -> {
-            Assinador a = new Assinador("texto um__@---Decisão dois", "ata__@---despacho", "adicionar;limpar",
-                    retorno.arquivos, retorno.nomes, retorno);
-            a.setVisible(true);
-            return a;
-        });
+        JFrame janela = mostrar(() -> new Assinador("texto um__@---Decisão dois", "ata__@---despacho", "adicionar;limpar",
+                retorno.arquivos, retorno.nomes, retorno));
         assertEquals(Arrays.asList("ata.html", "despacho.html"), Arrays.asList(todos(janela, java.awt.List.class).get(0).getItems()));
         clicar(janela, "Selecionao arquivo");
         escolher(p12);
@@ -200,11 +186,7 @@ public class AssinadorTest {
         conferir(P7S.base64Decode(retorno.arquivos.get(1)), "Decisão dois".getBytes(StandardCharsets.ISO_8859_1), "assinante1");
 
         Retorno outro = new Retorno();
-        JFrame cancelada = naEdt(() -> {
-            Assinador a = new Assinador("texto", "ata", "", outro.arquivos, outro.nomes, outro);
-            a.setVisible(true);
-            return a;
-        });
+        JFrame cancelada = mostrar(() -> new Assinador("texto", "ata", "", outro.arquivos, outro.nomes, outro));
         clicarEsperar(cancelada, "Cancelar");
         assertEquals(0, outro.concluidos);
         assertTrue(outro.fechados > 0);

@@ -1,7 +1,6 @@
 package br.jus.tjgo.testes;
 
 import java.awt.Frame;
-import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
@@ -35,12 +34,24 @@ public abstract class CasosDesktop {
     protected File home;
     protected File saida;
 
+    /** The part's own window class; each part holds br.jus.tjgo.Desktop.Assinador. */
+    private static final String ASSINADOR = "br.jus.tjgo.Desktop.Assinador";
+
     /** Builds the part's desktop window on the event thread and shows it. */
-    protected abstract JFrame abrir() throws Exception;
+    protected JFrame abrir() throws Exception {
+        return mostrar(() -> (JFrame) Class.forName(ASSINADOR).getConstructor().newInstance());
+    }
+
 
     /** The part's hosted-mode window, shown; null where the part has none. */
     protected JFrame abrirHospedado(String textos, String nomes, String configuracao, Retorno retorno) throws Exception {
-        return null;
+        try {
+            java.lang.reflect.Constructor<?> construtor = Class.forName(ASSINADOR).getConstructor(String.class, String.class,
+                    String.class, List.class, List.class, br.jus.tjgo.utils.Concluir.class);
+            return mostrar(() -> (JFrame) construtor.newInstance(textos, nomes, configuracao, retorno.arquivos, retorno.nomes, retorno));
+        } catch (NoSuchMethodException e) {
+            return null;
+        }
     }
 
     /** The part's size limit for a .pdf. */
@@ -56,12 +67,7 @@ public abstract class CasosDesktop {
 
     @After
     public void fechar() throws Exception {
-        naEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-            return null;
-        });
+        fecharJanelas();
     }
 
     protected List<JCheckBox> assinantes(JFrame janela) {

@@ -89,6 +89,25 @@ public final class Tela {
         return r.get();
     }
 
+    /** Builds a window on the event thread and shows it. */
+    public static <T extends javax.swing.JFrame> T mostrar(Callable<T> construir) throws Exception {
+        return naEdt(() -> {
+            T janela = construir.call();
+            janela.setVisible(true);
+            return janela;
+        });
+    }
+
+    /** Disposes every window the test left open. */
+    public static void fecharJanelas() throws Exception {
+        naEdt(() -> {
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+            return null;
+        });
+    }
+
     /** Every component of the given type under raiz, in layout order. */
     public static <T extends Component> List<T> todos(Container raiz, Class<T> tipo) {
         List<T> lista = new ArrayList<>();
