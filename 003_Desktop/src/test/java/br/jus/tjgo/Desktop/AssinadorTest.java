@@ -7,7 +7,6 @@ import java.awt.datatransfer.DataFlavor;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -173,17 +172,14 @@ public class AssinadorTest {
     @Test
     public void modoHospedadoDevolveAsAssinaturas() throws Exception {
         Retorno retorno = new Retorno();
-        JFrame janela = mostrar(() -> new Assinador("texto um__@---Decisão dois", "ata__@---despacho", "adicionar;limpar",
+        JFrame janela = mostrar(() -> new Assinador(Retorno.TEXTOS, "ata__@---despacho", "adicionar;limpar",
                 retorno.arquivos, retorno.nomes, retorno));
         assertEquals(Arrays.asList("ata.html", "despacho.html"), Arrays.asList(todos(janela, java.awt.List.class).get(0).getItems()));
         clicar(janela, "Selecionao arquivo");
         escolher(p12);
         senha(janela, SENHA);
         clicarEsperar(janela, "Assinar");
-        assertEquals(1, retorno.concluidos);
-        assertEquals(Arrays.asList("ata.html", "despacho.html"), retorno.nomes);
-        conferir(P7S.base64Decode(retorno.arquivos.get(0)), "texto um".getBytes(StandardCharsets.ISO_8859_1), "assinante1");
-        conferir(P7S.base64Decode(retorno.arquivos.get(1)), "Decisão dois".getBytes(StandardCharsets.ISO_8859_1), "assinante1");
+        retorno.conferirAssinaturas("assinante1");
 
         Retorno outro = new Retorno();
         JFrame cancelada = mostrar(() -> new Assinador("texto", "ata", "", outro.arquivos, outro.nomes, outro));

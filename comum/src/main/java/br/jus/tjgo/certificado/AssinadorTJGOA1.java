@@ -2,7 +2,6 @@ package br.jus.tjgo.certificado;
 
 import java.io.FileInputStream;
 import java.security.KeyStore;
-import java.util.Arrays;
 
 /**
  * Assinador com certificado A1: o arquivo .pfx/.p12 aberto com a sua senha.
@@ -25,9 +24,6 @@ public class AssinadorTJGOA1 extends AssinadorTJGO {
      */
     @Override
     public void clear() {
-        if (this.chSenha != null) {
-            Arrays.fill(this.chSenha, ' ');
-        }
         this.chSenha = null;
     }
 

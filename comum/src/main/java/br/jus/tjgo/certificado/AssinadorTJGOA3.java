@@ -2,7 +2,6 @@ package br.jus.tjgo.certificado;
 
 import java.security.KeyStore;
 import java.security.Security;
-import java.util.Arrays;
 
 /**
  * Assinador com certificado A3: o cartão ou token lido pela biblioteca PKCS#11 informada.
@@ -31,9 +30,6 @@ public class AssinadorTJGOA3 extends AssinadorTJGO {
      */
     @Override
     public void clear() {
-        if (this.chSenha != null) {
-            Arrays.fill(this.chSenha, ' ');
-        }
         this.chSenha = null;
     }
 

@@ -14,7 +14,6 @@ import java.util.stream.Collectors;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
-import br.jus.tjgo.certificado.P7S;
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
@@ -167,7 +166,7 @@ public abstract class CasosDesktop {
     @Test
     public void modoHospedadoDevolveAsAssinaturas() throws Exception {
         Retorno retorno = new Retorno();
-        JFrame janela = abrirHospedado("texto um__@---Decisão dois", "ata__@---despacho.html", "adicionar;limpar", retorno);
+        JFrame janela = abrirHospedado(Retorno.TEXTOS, "ata__@---despacho.html", "adicionar;limpar", retorno);
         Assume.assumeNotNull(janela);
         assertEquals(Arrays.asList("ata.html", "despacho.html"), listados(janela));
         assertTrue(botao(janela, "Adicionar").isVisible() && botao(janela, "Limpar").isVisible());
@@ -177,10 +176,7 @@ public abstract class CasosDesktop {
             return null;
         });
         clicarEsperar(janela, "Assinar");
-        assertEquals(1, retorno.concluidos);
-        assertEquals(Arrays.asList("ata.html", "despacho.html"), retorno.nomes);
-        conferir(P7S.base64Decode(retorno.arquivos.get(0)), "texto um".getBytes(StandardCharsets.ISO_8859_1), "assinante1");
-        conferir(P7S.base64Decode(retorno.arquivos.get(1)), "Decisão dois".getBytes(StandardCharsets.ISO_8859_1), "assinante1");
+        retorno.conferirAssinaturas("assinante1");
 
         Retorno outro = new Retorno();
         JFrame semBotoes = abrirHospedado("texto", "ata", "", outro);
