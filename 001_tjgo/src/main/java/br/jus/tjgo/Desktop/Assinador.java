@@ -994,6 +994,7 @@ public class Assinador extends javax.swing.JFrame {
                         for (int i = 0; i < chkAssinantes.length; i++) {
                             if (chkAssinantes[i].isSelected()) {
                                 String stAssinante = chkAssinantes[i].getText();
+                                lastAssinante = stAssinante;
                                 AssinadorTJGOWindows objAssinante = new AssinadorTJGOWindows();
                                 objAssinante.carregaChave(stAssinante);
                                 for (int j = 0; j < lisP7S.size(); j++) {

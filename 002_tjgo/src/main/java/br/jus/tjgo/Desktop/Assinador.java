@@ -862,6 +862,7 @@ public class Assinador extends javax.swing.JFrame {
                         for (int i = 0; i < chkAssinantes.length; i++) {
                             if (chkAssinantes[i].isSelected()) {
                                 String stAssinante = chkAssinantes[i].getText();
+                                lastAssinante = stAssinante;
 
                                 AssinadorTJGOWindows objAssinante = new AssinadorTJGOWindows();
                                 objAssinante.carregaChave(stAssinante);

@@ -96,6 +96,10 @@ public class PrincipalTest {
     @Test
     public void semAssinanteNadaEnviaECancelarAvisa() throws Exception {
         JFrame janela = abrirComArquivos(new byte[]{1, 2, 3});
+        naEdt(() -> {
+            todos(janela, JCheckBox.class).forEach(c -> c.setSelected(false)); // the last signer comes back ticked
+            return null;
+        });
         clicar(janela, "Assinar");
         assertTrue(responder().contains("selecione ao menos um assinante"));
         assertNull(recebidas.poll(1, TimeUnit.SECONDS));

@@ -877,6 +877,7 @@ public class Assinador extends JFrame {
                         for (int i = 0; i < chkAssinantes.length; i++) {
                             if (chkAssinantes[i].isSelected()) {
                                 String stAssinante = chkAssinantes[i].getText();
+                                lastAssinante = stAssinante;
                                 // Carrega a chave do assinante e assina todos os arquivos
                                 AssinadorTJGOWindows objAssinante = new AssinadorTJGOWindows();
                                 objAssinante.carregaChave(stAssinante);

@@ -122,7 +122,10 @@ public abstract class CasosDesktop {
         }
         assertEquals(saida.getAbsolutePath(), config.getProperty("last-Pasta-P7S-name"));
         assertEquals("assinante1;assinante2;", config.getProperty("certificados"));
+        assertEquals("assinante2", config.getProperty("assinante"));
         JFrame outra = abrir();
+        assertEquals(Arrays.asList("assinante2"), assinantes(outra).stream().filter(JCheckBox::isSelected)
+                .map(JCheckBox::getText).collect(Collectors.toList()));
         assertEquals(2, assinantes(outra).size());
         assertEquals(saida.getAbsolutePath(), todos(outra, JTextField.class).get(0).getText());
     }
@@ -181,6 +184,10 @@ public abstract class CasosDesktop {
         Retorno outro = new Retorno();
         JFrame semBotoes = abrirHospedado("texto", "ata", "", outro);
         assertFalse(botao(semBotoes, "Adicionar").isVisible() || botao(semBotoes, "Limpar").isVisible());
+        naEdt(() -> {
+            assinantes(semBotoes).forEach(c -> c.setSelected(false)); // the last signer comes back ticked
+            return null;
+        });
         clicar(semBotoes, "Assinar");
         assertTrue(responder().contains("selecione ao menos um assinante"));
         clicarEsperar(semBotoes, "Cancelar");
