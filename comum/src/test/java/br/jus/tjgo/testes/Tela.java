@@ -168,9 +168,17 @@ public final class Tela {
         return texto;
     }
 
-    /** Waits for a file chooser and approves the given files. */
+    /**
+     * Waits for a file chooser and for its listing of the files' folder, which would reset the
+     * choice if it landed later, and approves the given files.
+     */
     public static void escolher(File... arquivos) throws Exception {
         JFileChooser chooser = esperar(JFileChooser.class);
+        for (int i = 0; i < 600 && !naEdt(() -> java.util.Arrays.stream(arquivos).allMatch(f -> !chooser.accept(f)
+                || !f.getParentFile().equals(chooser.getCurrentDirectory())
+                || ((javax.swing.plaf.basic.BasicFileChooserUI) chooser.getUI()).getModel().contains(f))); i++) {
+            Thread.sleep(50);
+        }
         naEdt(() -> {
             if (chooser.isMultiSelectionEnabled()) {
                 chooser.setSelectedFiles(arquivos);
