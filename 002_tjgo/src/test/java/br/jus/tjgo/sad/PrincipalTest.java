@@ -10,7 +10,6 @@ import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import org.eclipse.jetty.websocket.api.Session;
 import org.eclipse.jetty.websocket.api.WebSocketAdapter;
@@ -76,10 +75,7 @@ public class PrincipalTest {
     public void assinaEEnviaUmArquivoPorVez() throws Exception {
         byte[] pdf = "%PDF-1.4 ata".getBytes(StandardCharsets.ISO_8859_1);
         JFrame janela = abrirComArquivos(pdf);
-        naEdt(() -> {
-            todos(janela, JCheckBox.class).get(0).setSelected(true);
-            return null;
-        });
+        marcar(janela, "assinante1");
         clicar(janela, "Assinar");
         String[] primeiro = recebidas.poll(20, TimeUnit.SECONDS).split(SEP, -1);
         assertEquals(Arrays.asList("arquivo_assinado", "ata.html", "1", "chave1", "10"),
@@ -96,10 +92,7 @@ public class PrincipalTest {
     @Test
     public void semAssinanteNadaEnviaECancelarAvisa() throws Exception {
         JFrame janela = abrirComArquivos(new byte[]{1, 2, 3});
-        naEdt(() -> {
-            todos(janela, JCheckBox.class).forEach(c -> c.setSelected(false)); // the last signer comes back ticked
-            return null;
-        });
+        marcar(janela); // the last signer comes back ticked
         clicar(janela, "Assinar");
         assertTrue(responder().contains("selecione ao menos um assinante"));
         assertNull(recebidas.poll(1, TimeUnit.SECONDS));

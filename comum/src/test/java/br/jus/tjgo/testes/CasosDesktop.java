@@ -78,17 +78,12 @@ public abstract class CasosDesktop {
     }
 
     /** Refresh from the store, choose the output folder and tick the given signers. */
-    protected JFrame pronta(String... marcar) throws Exception {
+    protected JFrame pronta(String... marcados) throws Exception {
         JFrame janela = abrir();
         clicarEsperar(janela, "Atualiza a L");
         clicar(janela, "Selecionar");
         escolher(saida);
-        naEdt(() -> {
-            for (JCheckBox c : assinantes(janela)) {
-                c.setSelected(Arrays.asList(marcar).contains(c.getText()));
-            }
-            return null;
-        });
+        marcar(janela, marcados);
         return janela;
     }
 
@@ -174,20 +169,14 @@ public abstract class CasosDesktop {
         assertEquals(Arrays.asList("ata.html", "despacho.html"), listados(janela));
         assertTrue(botao(janela, "Adicionar").isVisible() && botao(janela, "Limpar").isVisible());
         clicarEsperar(janela, "Atualiza a L");
-        naEdt(() -> {
-            assinantes(janela).get(0).setSelected(true);
-            return null;
-        });
+        marcar(janela, "assinante1");
         clicarEsperar(janela, "Assinar");
         retorno.conferirAssinaturas("assinante1");
 
         Retorno outro = new Retorno();
         JFrame semBotoes = abrirHospedado("texto", "ata", "", outro);
         assertFalse(botao(semBotoes, "Adicionar").isVisible() || botao(semBotoes, "Limpar").isVisible());
-        naEdt(() -> {
-            assinantes(semBotoes).forEach(c -> c.setSelected(false)); // the last signer comes back ticked
-            return null;
-        });
+        marcar(semBotoes); // the last signer comes back ticked
         clicar(semBotoes, "Assinar");
         assertTrue(responder().contains("selecione ao menos um assinante"));
         clicarEsperar(semBotoes, "Cancelar");

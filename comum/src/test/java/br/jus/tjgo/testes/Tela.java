@@ -7,11 +7,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.Security;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -122,6 +124,16 @@ public final class Tela {
         return lista;
     }
 
+    /** Ticks exactly the signer boxes with the given aliases; with none, every box is unticked. */
+    public static void marcar(Container janela, String... assinantes) throws Exception {
+        naEdt(() -> {
+            for (JCheckBox c : todos(janela, JCheckBox.class)) {
+                c.setSelected(Arrays.asList(assinantes).contains(c.getText()));
+            }
+            return null;
+        });
+    }
+
     /** The button whose text is the one given, or whose tool tip starts with it. */
     public static AbstractButton botao(Container raiz, String texto) {
         for (AbstractButton b : todos(raiz, AbstractButton.class)) {
@@ -174,7 +186,7 @@ public final class Tela {
      */
     public static void escolher(File... arquivos) throws Exception {
         JFileChooser chooser = esperar(JFileChooser.class);
-        for (int i = 0; i < 600 && !naEdt(() -> java.util.Arrays.stream(arquivos).allMatch(f -> !chooser.accept(f)
+        for (int i = 0; i < 600 && !naEdt(() -> Arrays.stream(arquivos).allMatch(f -> !chooser.accept(f)
                 || !f.getParentFile().equals(chooser.getCurrentDirectory())
                 || ((javax.swing.plaf.basic.BasicFileChooserUI) chooser.getUI()).getModel().contains(f))); i++) {
             Thread.sleep(50);
@@ -209,7 +221,7 @@ public final class Tela {
             nomes.add(cert.getSubjectX500Principal().getName().replace("CN=", ""));
         }
         java.util.Collections.sort(nomes);
-        List<String> esperados = new ArrayList<>(java.util.Arrays.asList(assinantes));
+        List<String> esperados = new ArrayList<>(Arrays.asList(assinantes));
         java.util.Collections.sort(esperados);
         assertEquals(esperados, nomes);
     }
