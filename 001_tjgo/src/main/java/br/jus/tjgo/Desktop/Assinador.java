@@ -144,6 +144,14 @@ public class Assinador extends javax.swing.JFrame {
         objApplet = objeto;
         lisArquivos = lisarquivos;
         lisNomeArquivos = lisnomearquivos;
+        // Closing the window here is the same as Cancelar: the caller is told, and goes on.
+        setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        addWindowListener(new java.awt.event.WindowAdapter() {
+            @Override
+            public void windowClosing(java.awt.event.WindowEvent evt) {
+                butCancelarActionPerformed(null);
+            }
+        });
 
         // This listener runs together with the one registered in initComponents, which does
         // nothing. The real work for the applet is in ConcluirApplet.
@@ -226,22 +234,24 @@ public class Assinador extends javax.swing.JFrame {
     }
 
     /**
-     * Reads the properties file in the user's home folder. When the file does not exist it returns
-     * at once: no signer boxes are built and the folder field stays empty.
+     * Reads the properties file in the user's home folder. When the file does not exist (the first
+     * run) the signers are read from the store and the home folder is the output folder.
      */
     private void loadSettings() {
         String stPastaInicial = System.getProperty("user.home") + System.getProperty("file.separator");
         String lastPataP7S = "";
         File configFileName = new File(stPastaInicial + CONFIG_FILE_NAME);
         if (configFileName.exists() == false) {
+            lerCertificadosWindows();
+            texPastaP7S.setText(stPastaInicial);
             return;
         }
 
         try {
-            FileInputStream configFileStream = new FileInputStream(configFileName);
             Properties configProps = new Properties();
-            configProps.load(configFileStream);
-            configFileStream.close();
+            try (FileInputStream configFileStream = new FileInputStream(configFileName)) {
+                configProps.load(configFileStream);
+            }
             // get configuration
             lastPataP7S = configProps.getProperty(PASTA_P7S);
             lastCertificados = configProps.getProperty(CERTIFICADOS);
@@ -290,9 +300,9 @@ public class Assinador extends javax.swing.JFrame {
                 configProps.setProperty(ULTIMO_ASSINANTE, lastAssinante);
             }
             File configFileName = new File(System.getProperty("user.home") + System.getProperty("file.separator") + CONFIG_FILE_NAME);
-            FileOutputStream configFileStream = new FileOutputStream(configFileName);
-            configProps.store(configFileStream, "");
-            configFileStream.close();
+            try (FileOutputStream configFileStream = new FileOutputStream(configFileName)) {
+                configProps.store(configFileStream, "");
+            }
         } catch (Exception ex) {
             JOptionPane.showMessageDialog(this, ex.getMessage(), "Error", javax.swing.JOptionPane.ERROR_MESSAGE);
         }
@@ -394,17 +404,21 @@ public class Assinador extends javax.swing.JFrame {
      * @throws IOException se ocorrer algum erro de leitura
      */
     private byte[] lerArquivo(File file) throws IOException {
-        FileInputStream fileStream = new FileInputStream(file);
-        // The length is cast to int. Callers only pass files at or below DOIS_MEGAS, which fits
-        // easily.
-        int fileSize = (int) file.length();
-        byte[] data = new byte[fileSize];
-        // A single read may return fewer bytes than asked for, so the loop reads again until the
-        // buffer is full.
-        for (int bytesRead = 0; bytesRead < fileSize; bytesRead += fileStream.read(data, bytesRead, fileSize - bytesRead)) {
+        try (FileInputStream fileStream = new FileInputStream(file)) {
+            // The length is cast to int. Callers only pass files at or below DOIS_MEGAS, which fits
+            // easily.
+            int fileSize = (int) file.length();
+            byte[] data = new byte[fileSize];
+            // A single read may return fewer bytes than asked for, so the loop reads again until the
+            // buffer is full; a file that shrank meanwhile ends in an error.
+            for (int bytesRead = 0, lidos; bytesRead < fileSize; bytesRead += lidos) {
+                lidos = fileStream.read(data, bytesRead, fileSize - bytesRead);
+                if (lidos < 0) {
+                    throw new java.io.EOFException(file.getPath());
+                }
+            }
+            return data;
         }
-        fileStream.close();
-        return data;
     }
 
     private void initComponents() {
@@ -777,9 +791,8 @@ public class Assinador extends javax.swing.JFrame {
             chooser.setCurrentDirectory(new java.io.File(stPasta));
         }
 
-        // The dialog result is not checked. When the user cancels, getSelectedFiles is empty and
-        // the loop adds nothing.
-        chooser.showOpenDialog(this);
+        // When the user cancels, the files highlighted in the dialog are not added.
+        int inResposta = chooser.showOpenDialog(this);
 
         // The folder the user last browsed is kept even after a cancel, and saveSettings stores
         // it.
@@ -787,10 +800,10 @@ public class Assinador extends javax.swing.JFrame {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         // todos os arquivos são armazenados no array de File
         // limite de 2MB por arquivo
-        File[] filArquivos = chooser.getSelectedFiles();
+        File[] filArquivos = inResposta == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFiles() : new File[0];
         // percorre o array de File
         for (int i = 0; i < filArquivos.length; i++) {
-            int fileSize = (int) filArquivos[i].length();
+            long fileSize = filArquivos[i].length();
 
             // DOIS_MEGAS is 2 * 1024 * 1024 = 2097152 bytes. A file of exactly that size is still
             // accepted.
@@ -806,12 +819,15 @@ public class Assinador extends javax.swing.JFrame {
                     }
                 }
                 if (boInserir) {
-                    // The visible list and lisP7S must stay in step. Both use the cleaned name.
-                    lisArquivosSelecionados.add(retirarCaracteresEspeciais(filArquivos[i].getName()));
+                    // The visible list and lisP7S must stay in step. Both use the cleaned name, and
+                    // a file that cannot be read goes in neither.
                     try {
                         lisP7S.add(new P7S(lerArquivo(filArquivos[i]),
                                 retirarCaracteresEspeciais(filArquivos[i].getName()), "", "", ""));
+                        lisArquivosSelecionados.add(retirarCaracteresEspeciais(filArquivos[i].getName()));
                     } catch (IOException ex) {
+                        JOptionPane.showMessageDialog(this, "Não foi possível ler o arquivo " + filArquivos[i] + ":\n" + ex.getMessage(),
+                                "Erro - Arquivos não incluidos", javax.swing.JOptionPane.ERROR_MESSAGE);
                     }
                 }
             } else {
@@ -975,7 +991,7 @@ public class Assinador extends javax.swing.JFrame {
         }
         setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         // This also runs after a store error, so a failed load leads to the "not found" message.
-        if (lastCertificados.length() == 0) {
+        if (lastCertificados == null || lastCertificados.length() == 0) {
             JOptionPane.showMessageDialog(this, "Não foi possível localizar nenhum certificado no Sistema Operacional.\n Para certificados A1: Importe o mesmo para o SO. \n Para certificados A3: conecte o dispositivo no SO e faça a sua instalação com o disco fornecido", "Certificado Não Localizado", JOptionPane.ERROR_MESSAGE);
         }
     }
@@ -1071,6 +1087,8 @@ public class Assinador extends javax.swing.JFrame {
             objApplet.concluir();
         } catch (Exception ex) {
             JOptionPane.showMessageDialog(this, ex.getMessage(), "Error", javax.swing.JOptionPane.ERROR_MESSAGE);
+            // Shown again, so the user can sign again or cancel.
+            setVisible(true);
         }
 
     }
@@ -1101,9 +1119,9 @@ public class Assinador extends javax.swing.JFrame {
                 // The output name comes from the cleaned name stored in P7S, so it contains no
                 // path separators.
                 file = new File(texPastaP7S.getText() + System.getProperty("file.separator") + tempP7S.getNomeArquivo() + EXTENSAO);
-                FileOutputStream envfos = new FileOutputStream(file);
-                envfos.write(temArquivo);
-                envfos.close();
+                try (FileOutputStream envfos = new FileOutputStream(file)) {
+                    envfos.write(temArquivo);
+                }
             }
             JOptionPane.showMessageDialog(this, lisP7S.size() + " Aquivo(s) Assinado(s)", "Assinado com sucesso", 1);
             saveSettings();

@@ -16,7 +16,7 @@ import java.util.Enumeration;
 public class AssinadorTJGOWindows extends AssinadorTJGO {
 
     /**
-     * The provider stays null until carregaChave sets it, and clear() relies on it.
+     * The provider stays null until carregaChave sets it.
      */
     public AssinadorTJGOWindows() {
         super();
@@ -85,10 +85,13 @@ public class AssinadorTJGOWindows extends AssinadorTJGO {
             }
 
             Enumeration aliasesEnum = keyStore.aliases();
-            // A do-while calls nextElement before hasMoreElements, so an empty store throws
-            // NoSuchElementException, which neither catch below handles. The loop stops once key,
-            // certificate and chain are all set.
-            do {
+            // What an earlier call loaded is forgotten first, so a missing alias, or an empty
+            // store, ends in the message below. The loop stops once key, certificate and chain
+            // are all set.
+            obChavePrivada = null;
+            obCertX509 = null;
+            obCadeiaCertificados = null;
+            while (aliasesEnum.hasMoreElements() && (obChavePrivada == null || obCadeiaCertificados == null || obCertX509 == null)) {
                 Alias = (String) aliasesEnum.nextElement();
                 if (Alias.equals(arquivo)) {
                     obCadeiaCertificados = obKeyStore.getCertificateChain(Alias);
@@ -98,7 +101,6 @@ public class AssinadorTJGOWindows extends AssinadorTJGO {
                     obChavePrivada = (PrivateKey) obKeyStore.getKey(Alias, chSenha);
                 }
             }
-            while (aliasesEnum.hasMoreElements() && (obChavePrivada == null || obCadeiaCertificados == null || obCertX509 == null));
             // The checks add up every missing piece into one message, naming the alias in arquivo.
             String stMsgErro = "";
             if (obChavePrivada == null) {
@@ -127,8 +129,9 @@ public class AssinadorTJGOWindows extends AssinadorTJGO {
 
     @Override
     public void clear() {
-        // Throws NullPointerException when called before carregaChave.
-        obProvider.clear();
+        // Forgets the password only: the loaded key still serves the P7S, and the provider is the
+        // system's, shared by every signer.
+        chSenha = null;
     }
 
     @Override

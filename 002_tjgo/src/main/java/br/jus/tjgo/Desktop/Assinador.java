@@ -192,6 +192,7 @@ public class Assinador extends javax.swing.JFrame {
                 setCursor(Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
 
                 if (!temSelecionado()) {
+                    setCursor(Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
                     JOptionPane.showMessageDialog(Assinador.this,
                             "Por favor selecione ao menos um assinante antes de clicar no botão Assinar.", "Erro",
                             JOptionPane.ERROR_MESSAGE);
@@ -222,7 +223,8 @@ public class Assinador extends javax.swing.JFrame {
 
     /**
      * Reads the folders and the signer list saved by saveSettings from the user's home folder.
-     * With no file the fields keep their defaults and texPastaP7S stays empty.
+     * With no file (the first run) the signers are read from the store and the output folder is
+     * the home folder.
      */
     private void loadSettings() {
 
@@ -232,14 +234,18 @@ public class Assinador extends javax.swing.JFrame {
         File configFileName = new File(stPastaInicial + CONFIG_FILE_NAME);
 
         // must be the first execution
-        if (! configFileName.exists()) return;
+        if (! configFileName.exists()) {
+            lerCertificadosWindows();
+            texPastaP7S.setText(stPastaInicial);
+            return;
+        }
 
         try {
 
-            FileInputStream configFileStream = new FileInputStream(configFileName);
             Properties configProps = new Properties();
-            configProps.load(configFileStream);
-            configFileStream.close();
+            try (FileInputStream configFileStream = new FileInputStream(configFileName)) {
+                configProps.load(configFileStream);
+            }
             lastPataP7S = configProps.getProperty(PASTA_P7S);
             stPasta = configProps.getProperty(PASTA);
             lastCertificados = configProps.getProperty(CERTIFICADOS);
@@ -393,9 +399,9 @@ public class Assinador extends javax.swing.JFrame {
         }
 
         setCursor(Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
-        // This also runs after a caught exception, so a failed load with an empty list shows this
-        // message on top of the error. On an unsupported OS the method has already returned.
-        if (lastCertificados.length() == 0) {
+        // This also runs after a caught exception, so a failed load with an empty or no list shows
+        // this message on top of the error. On an unsupported OS the method has already returned.
+        if (lastCertificados == null || lastCertificados.length() == 0) {
             JOptionPane.showMessageDialog(this,
                     "Não foi possível localizar nenhum certificado no Sistema Operacional.\n Para certificados A1: Importe o mesmo para o SO. \n Para certificados "
                             + "A3: conecte o dispositivo no SO e faça a sua instalação com o disco fornecido",
@@ -431,9 +437,9 @@ public class Assinador extends javax.swing.JFrame {
             File configFileName = new File(System.getProperty("user.home") + System.getProperty("file.separator")
                     + CONFIG_FILE_NAME);
 
-            FileOutputStream configFileStream = new FileOutputStream(configFileName);
-            configProps.store(configFileStream, "");
-            configFileStream.close();
+            try (FileOutputStream configFileStream = new FileOutputStream(configFileName)) {
+                configProps.store(configFileStream, "");
+            }
         } catch (Exception ex) {
             logs.append(Funcoes.formatarData(new Date()));
             logs.append("Erro ao tentar salvar as configurações");
@@ -512,18 +518,22 @@ public class Assinador extends javax.swing.JFrame {
      * first limits size to 25 MB.
      */
     private byte[] lerArquivo(File file) throws IOException {
-        FileInputStream fileStream = new FileInputStream(file);
+        try (FileInputStream fileStream = new FileInputStream(file)) {
 
-        int fileSize = (int) file.length();
-        byte[] data = new byte[fileSize];
+            int fileSize = (int) file.length();
+            byte[] data = new byte[fileSize];
 
-        // read may return fewer bytes than asked, so the loop runs until the buffer is full. A
-        // file that shrinks while being read would make read return -1 and never end the loop.
-        for (int bytesRead = 0; bytesRead < fileSize;)
-            bytesRead += fileStream.read(data, bytesRead, fileSize - bytesRead);
+            // read may return fewer bytes than asked, so the loop runs until the buffer is full. A
+            // file that shrinks while being read makes read return -1, and that ends in an error.
+            for (int bytesRead = 0, lidos; bytesRead < fileSize; bytesRead += lidos) {
+                lidos = fileStream.read(data, bytesRead, fileSize - bytesRead);
+                if (lidos < 0) {
+                    throw new java.io.EOFException(file.getPath());
+                }
+            }
 
-        fileStream.close();
-        return data;
+            return data;
+        }
 
     }
 
@@ -742,18 +752,18 @@ public class Assinador extends javax.swing.JFrame {
         if (stPasta != null && stPasta.length() > 0) {
             chooser.setCurrentDirectory(new File(stPasta));
         }
-        chooser.showOpenDialog(this);
+        int inResposta = chooser.showOpenDialog(this);
 
         // The folder is stored even when the dialog is cancelled, and is reused by the next
-        // chooser and by saveSettings.
+        // chooser and by saveSettings; the files highlighted before a cancel are not added.
         stPasta = chooser.getCurrentDirectory().getAbsolutePath();
 
         setCursor(Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
-        File[] filArquivos = chooser.getSelectedFiles();
+        File[] filArquivos = inResposta == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFiles() : new File[0];
 
         int inArquivosAcimaLimite = 0;
         for (int i = 0; i < filArquivos.length; i++) {
-            int fileSize = (int) filArquivos[i].length();
+            long fileSize = filArquivos[i].length();
             // The extension is the text after the last dot; a name with no dot uses the whole name
             // instead.
             String[] extensao = filArquivos[i].getName().toLowerCase().split("\\.");
@@ -783,16 +793,15 @@ public class Assinador extends javax.swing.JFrame {
                 // nao está na lista.
                 if (boInserir) {
 
-                    // The name is shown before the file is read, so a read error leaves a name in
-                    // the visible list that has no P7S behind it.
-                    lisArquivosSelecionados.add(retirarCaracteresEspeciais(filArquivos[i].getName()));
+                    // The name is shown only once the file is read, so a read error leaves no name
+                    // in the visible list without a P7S behind it.
                     try {
 
                         lisP7S.add(new P7S(lerArquivo(filArquivos[i]), retirarCaracteresEspeciais(filArquivos[i].getName()), "", "", ""));
+                        lisArquivosSelecionados.add(retirarCaracteresEspeciais(filArquivos[i].getName()));
                     } catch (IOException ex) {
-                        // stMensagem only holds size errors here, so this dialog can be empty.
-                        JOptionPane.showMessageDialog(this, stMensagem, "Erro - Arquivos não incluidos",
-                                JOptionPane.ERROR_MESSAGE);
+                        JOptionPane.showMessageDialog(this, "Não foi possível ler o arquivo " + filArquivos[i] + ":\n" + ex.getMessage(),
+                                "Erro - Arquivos não incluidos", JOptionPane.ERROR_MESSAGE);
                         logs.append(Funcoes.formatarData(new Date()));
                         logs.append("Erro - Arquivos não incluidos");
                         logs.append(ex.getMessage());
@@ -968,9 +977,9 @@ public class Assinador extends javax.swing.JFrame {
                     File file = new File(texPastaP7S.getText() + System.getProperty("file.separator")
                             + tempP7S.getNomeArquivo() + EXTENSAO);
 
-                    FileOutputStream envfos = new FileOutputStream(file);
-                    envfos.write(temArquivo);
-                    envfos.close();
+                    try (FileOutputStream envfos = new FileOutputStream(file)) {
+                        envfos.write(temArquivo);
+                    }
                 }
                 JOptionPane.showMessageDialog(this, lisP7S.size() + " Aquivo(s) Assinado(s)", "Assinado com sucesso",
                         JOptionPane.INFORMATION_MESSAGE);

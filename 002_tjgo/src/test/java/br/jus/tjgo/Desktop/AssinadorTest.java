@@ -1,6 +1,7 @@
 package br.jus.tjgo.Desktop;
 
 import br.jus.tjgo.testes.CasosDesktop;
+import java.io.File;
 import java.util.Arrays;
 import javax.swing.JFrame;
 import javax.swing.JTextArea;
@@ -25,8 +26,10 @@ public class AssinadorTest extends CasosDesktop {
     @Test
     public void mp4TemLimiteProprio() throws Exception {
         JFrame janela = abrir();
+        File video = arquivo(home, "video.mp4", limite() + 1);
+        File longo = arquivo(home, "longo.mp4", 25 * 1024 * 1024 + 1);
         clicar(janela, "Adicionar");
-        escolher(arquivo(home, "video.mp4", limite() + 1), arquivo(home, "longo.mp4", 25 * 1024 * 1024 + 1));
+        escolher(video, longo);
         assertTrue(responder().contains("longo.mp4"));
         assertEquals(Arrays.asList("video.mp4"), listados(janela));
     }

@@ -95,6 +95,11 @@ public class PrincipalTest {
         marcar(janela); // the last signer comes back ticked
         clicar(janela, "Assinar");
         assertTrue(responder().contains("selecione ao menos um assinante"));
+        javax.swing.AbstractButton assinar = botao(janela, "Assinar");
+        java.awt.event.KeyEvent enter = new java.awt.event.KeyEvent(assinar, java.awt.event.KeyEvent.KEY_PRESSED,
+                System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_ENTER, '\n');
+        javax.swing.SwingUtilities.invokeLater(() -> Arrays.stream(assinar.getKeyListeners()).forEach(l -> l.keyPressed(enter)));
+        assertTrue(responder().contains("selecione ao menos um assinante"));
         assertNull(recebidas.poll(1, TimeUnit.SECONDS));
         clicar(janela, "Cancelar");
         assertEquals("assinatura_cancelada", recebidas.poll(20, TimeUnit.SECONDS));

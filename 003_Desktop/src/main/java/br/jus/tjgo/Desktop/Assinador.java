@@ -65,13 +65,15 @@ public class Assinador extends javax.swing.JFrame {
 
         File configFileName = new File(stPastaInicial + CONFIG_FILE_NAME);
         if (!configFileName.exists()) {
+            // first run: the signed files go to the home folder
+            texPastaP7S.setText(stPastaInicial);
             return;
         }
         try {
-            FileInputStream configFileStream = new FileInputStream(configFileName);
             Properties configProps = new Properties();
-            configProps.load(configFileStream);
-            configFileStream.close();
+            try (FileInputStream configFileStream = new FileInputStream(configFileName)) {
+                configProps.load(configFileStream);
+            }
             lastCertificateFileName = configProps.getProperty(PERSONAL_KEYSTORE_FILE_NAME_KEY);
             PKCS11FileName = configProps.getProperty(PKCS11_LIBRARY_FILE_NAME_KEY);
             lastPataP7S = configProps.getProperty(PASTA_P7S);
@@ -126,9 +128,9 @@ public class Assinador extends javax.swing.JFrame {
                 configProps.setProperty(PASTA, stPasta);
             }
             File configFileName = new File(System.getProperty("user.home") + System.getProperty("file.separator") + CONFIG_FILE_NAME);
-            FileOutputStream configFileStream = new FileOutputStream(configFileName);
-            configProps.store(configFileStream, "");
-            configFileStream.close();
+            try (FileOutputStream configFileStream = new FileOutputStream(configFileName)) {
+                configProps.store(configFileStream, "");
+            }
         } catch (Exception ex) {
             javax.swing.JOptionPane.showMessageDialog(this, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         }
@@ -768,8 +770,8 @@ public class Assinador extends javax.swing.JFrame {
         texSenha.setText("");
         lisArquivosSelecionados.removeAll();
         lisP7S.clear();
-        // Resets the signer to A1 regardless of the selected tab. aba1/aba2 replace it again when
-        // a tab is shown.
+        // Resets the signer to A1 regardless of the selected tab; butAssinar makes a new one from
+        // boA1 each round.
         objAssinante = new AssinadorTJGOA1();
         labTotal.setText("");
         // Concluir stays disabled until a co-signing round succeeds. The non-co-signing path
@@ -800,17 +802,17 @@ public class Assinador extends javax.swing.JFrame {
         if (stPasta != null && stPasta.length() > 0) {
             chooser.setCurrentDirectory(new File(stPasta));
         }
-        chooser.showOpenDialog(this);
-        // The folder is remembered even when the dialog is cancelled. On cancel getSelectedFiles
-        // returns an empty array, so the loop adds nothing.
+        int inResposta = chooser.showOpenDialog(this);
+        // The folder is remembered even when the dialog is cancelled. On cancel no file is added,
+        // not even those highlighted in the dialog.
         stPasta = chooser.getCurrentDirectory().getAbsolutePath();
         this.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
-        File[] filArquivos = chooser.getSelectedFiles();
-        int fileSize;
+        File[] filArquivos = inResposta == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFiles() : new File[0];
+        long fileSize;
         // Each file must be at most 2 MB (2097152 = 2 * 1024 * 1024 bytes), matching the limit in
-        // the window title. The size is cast to int, which is sufficient within this limit.
+        // the window title.
         for (int i = 0; i < filArquivos.length; i++) {
-            fileSize = (int) filArquivos[i].length();
+            fileSize = filArquivos[i].length();
             if (fileSize <= 2097152) {
                 boolean boInserir = true;
 
@@ -824,13 +826,13 @@ public class Assinador extends javax.swing.JFrame {
                 }
 
                 if (boInserir) {
-                    // The visible list entry is added before the read. If the read throws
-                    // IOException, the entry appears with no matching P7S and the total label
-                    // counts only lisP7S.
-                    lisArquivosSelecionados.add(retirarCaracteresEspeciais(filArquivos[i].getName()));
+                    // The visible list entry is added after the read, so a file that cannot be
+                    // read is reported and appears in neither list.
                     try {
                         lisP7S.add(new P7S(lerArquivo(filArquivos[i]), retirarCaracteresEspeciais(filArquivos[i].getName()), "", "", ""));
+                        lisArquivosSelecionados.add(retirarCaracteresEspeciais(filArquivos[i].getName()));
                     } catch (java.io.IOException ex) {
+                        javax.swing.JOptionPane.showMessageDialog(this, "Não foi possível ler o arquivo " + filArquivos[i] + ":\n" + ex.getMessage(), "Erro - Arquivos não incluidos", JOptionPane.ERROR_MESSAGE);
                     }
                 }
             } else {
@@ -848,18 +850,21 @@ public class Assinador extends javax.swing.JFrame {
 
     /**
      * The loop keeps calling read until the whole file is in the buffer, because a single read may
-     * return fewer bytes. The file size is assumed to fit in an int.
+     * return fewer bytes; a file that shrank meanwhile ends in an error. The file size is assumed
+     * to fit in an int.
      */
     private static byte[] lerArquivo(File file) throws IOException {
-        FileInputStream fileStream = new FileInputStream(file);
-        int fileSize = (int) file.length();
-        byte[] data = new byte[fileSize];
-        for (int bytesRead = 0; bytesRead < fileSize;
-                bytesRead += fileStream.read(data, bytesRead,
-                fileSize - bytesRead)) {
+        try (FileInputStream fileStream = new FileInputStream(file)) {
+            int fileSize = (int) file.length();
+            byte[] data = new byte[fileSize];
+            for (int bytesRead = 0, lidos; bytesRead < fileSize; bytesRead += lidos) {
+                lidos = fileStream.read(data, bytesRead, fileSize - bytesRead);
+                if (lidos < 0) {
+                    throw new java.io.EOFException(file.getPath());
+                }
+            }
+            return data;
         }
-        fileStream.close();
-        return data;
     }
 
     private void butLimparActionPerformed(java.awt.event.ActionEvent evt)
@@ -1024,9 +1029,9 @@ public class Assinador extends javax.swing.JFrame {
                 br.jus.tjgo.certificado.P7S tempP7S = (br.jus.tjgo.certificado.P7S) lisP7S.get(i);
                 byte temArquivo[] = tempP7S.getP7S();
                 java.io.File file = new java.io.File(texPastaP7S.getText() + System.getProperty("file.separator") + tempP7S.getNomeArquivo() + EXTENSAO);
-                java.io.FileOutputStream envfos = new java.io.FileOutputStream(file);
-                envfos.write(temArquivo);
-                envfos.close();
+                try (java.io.FileOutputStream envfos = new java.io.FileOutputStream(file)) {
+                    envfos.write(temArquivo);
+                }
             }
             this.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
             javax.swing.JOptionPane.showMessageDialog(this, lisP7S.size()+"Aquivo(s) Assinado(s)", "Assinado com sucesso", JOptionPane.INFORMATION_MESSAGE);
@@ -1257,9 +1262,9 @@ public class Assinador extends javax.swing.JFrame {
                     // The output name is the original file name plus .p7s. For example,
                     // arquivo1.pdf becomes arquivo1.pdf.p7s in the destination folder.
                     java.io.File file = new java.io.File(stPastaDestino + System.getProperty("file.separator") + arquivo.getName() + EXTENSAO);
-                    java.io.FileOutputStream envfos = new java.io.FileOutputStream(file);
-                    envfos.write(temArquivo);
-                    envfos.close();
+                    try (java.io.FileOutputStream envfos = new java.io.FileOutputStream(file)) {
+                        envfos.write(temArquivo);
+                    }
                 }
                 System.out.println("Assinado com Sucesso");
             } catch (Exception ex) {

@@ -112,6 +112,19 @@ public class AssinadorTest {
     }
 
     @Test
+    public void primeiraExecucaoAssinaNaPastaDoUsuario() throws Exception {
+        JFrame janela = abrir();
+        clicar(janela, "Selecionao arquivo");
+        escolher(p12);
+        clicar(janela, "Adicionar");
+        escolher(despacho);
+        senha(janela, SENHA);
+        clicar(janela, "Assinar");
+        assertTrue(responder().startsWith("Assinado com sucesso"));
+        conferir(Files.readAllBytes(new File(home, "despacho.pdf.p7s").toPath()), Files.readAllBytes(despacho.toPath()), "assinante1");
+    }
+
+    @Test
     public void senhaErradaMostraErroENadaEscreve() throws Exception {
         JFrame janela = pronta(p12);
         senha(janela, "errada");
@@ -166,6 +179,12 @@ public class AssinadorTest {
         clicar(janela, "Assinar");
         assertTrue(responder().startsWith("Assinado com sucesso"));
         conferirSaida("token1");
+        // a second round on the A3 tab, after the list was cleared
+        clicar(janela, "Adicionar");
+        escolher(ata, despacho);
+        senha(janela, "1234");
+        clicar(janela, "Assinar");
+        assertTrue(responder().startsWith("Assinado com sucesso"));
         assertEquals(SOFTHSM, todos(abrir(), Choice.class).get(0).getSelectedItem());
     }
 

@@ -131,6 +131,14 @@ public class Assinador extends JFrame {
         objApplet = objeto;
         lisArquivos = lisarquivos;
         lisNomeArquivos = lisnomearquivos;
+        // Closing the window here is the same as Cancelar: the caller is told, and goes on.
+        setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
+        addWindowListener(new java.awt.event.WindowAdapter() {
+            @Override
+            public void windowClosing(java.awt.event.WindowEvent evt) {
+                butCancelarActionPerformed(null);
+            }
+        });
 
         // In this mode Assinar hands the signatures back to the caller instead of writing .p7s
         // files.
@@ -218,15 +226,20 @@ public class Assinador extends JFrame {
         String lastPataP7S = "";
 
         File configFileName = new File(stPastaInicial + CONFIG_FILE_NAME);
-        //Se o arquivo não existir cai fora.
+        //Se o arquivo não existir (primeira execução) lê os certificados, a pasta é a do usuário e cai fora.
         if (!configFileName.exists()) {
+            lerCertificadosWindows();
+            texPastaP7S.setText(stPastaInicial);
             return;
         }
         try {
             configFileStream = new FileInputStream(configFileName);
             Properties configProps = new Properties();
-            configProps.load(configFileStream);
-            configFileStream.close();
+            try {
+                configProps.load(configFileStream);
+            } finally {
+                configFileStream.close();
+            }
             lastPataP7S = configProps.getProperty(PASTA_P7S);
             lastCertificados = configProps.getProperty(CERTIFICADOS);
             lastAssinante = configProps.getProperty(ULTIMO_ASSINANTE);
@@ -282,8 +295,11 @@ public class Assinador extends JFrame {
 
             configFileStream = new FileOutputStream(configFileName);
 
-            configProps.store(configFileStream, "");
-            configFileStream.close();
+            try {
+                configProps.store(configFileStream, "");
+            } finally {
+                configFileStream.close();
+            }
 
         } catch (Exception ex) {
             // Any failure while saving is only shown to the user; the signing that came before it
@@ -413,25 +429,30 @@ public class Assinador extends JFrame {
     private byte[] lerArquivo(File file) throws IOException {
 
         FileInputStream fis = new FileInputStream(file);
+        try {
 
+            //Get the size of the file
+            int tamArquivo = (int) file.length();
 
-        //Get the size of the file
-        int tamArquivo = (int) file.length();
+            //Cria um array de bytes com o tamanho do arquivo
+            byte[] temArquivo = new byte[tamArquivo];
 
-        //Cria um array de bytes com o tamanho do arquivo
-        byte[] temArquivo = new byte[tamArquivo];
-
-        //Leia no arquivo e coloque no array de byte
-        int offset = 0;
-        // read may return fewer bytes than asked, so the loop keeps reading until the buffer is
-        // full.
-        while (offset < tamArquivo) {
-            offset += fis.read(temArquivo, offset, tamArquivo - offset);
+            //Leia no arquivo e coloque no array de byte
+            int offset = 0;
+            // read may return fewer bytes than asked, so the loop keeps reading until the buffer is
+            // full; a file that shrank meanwhile (read gives -1) ends in an error.
+            while (offset < tamArquivo) {
+                int lidos = fis.read(temArquivo, offset, tamArquivo - offset);
+                if (lidos < 0) {
+                    throw new java.io.EOFException(file.getPath());
+                }
+                offset += lidos;
+            }
+            return temArquivo;
+        } finally {
+            //Sempre feche fluxos de entrada!
+            fis.close();
         }
-
-        //Sempre feche fluxos de entrada!
-        fis.close();
-        return temArquivo;
     }
 
     /**
@@ -693,18 +714,18 @@ public class Assinador extends JFrame {
             chooser.setCurrentDirectory(new File(stPasta));
         }
 
-        chooser.showOpenDialog(this);
+        int inResposta = chooser.showOpenDialog(this);
         // The last folder is remembered even when the dialog is cancelled, and it is saved later
         // by saveSettings.
         stPasta = chooser.getCurrentDirectory().getAbsolutePath();
 
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
-        //Pega os arquivos selecionados
-        File[] filArquivos = chooser.getSelectedFiles();
+        //Pega os arquivos selecionados (nenhum, se o usuário cancelou)
+        File[] filArquivos = inResposta == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFiles() : new File[0];
 
         for (int i = 0; i < filArquivos.length; i++) {
-            int tamArquivo = (int) filArquivos[i].length();
+            long tamArquivo = filArquivos[i].length();
             // The limit is inclusive: a file of exactly 2,097,152 bytes is accepted.
             if (tamArquivo <= DOIS_MEGAS) {
                 boolean boInserir = true;
@@ -717,13 +738,14 @@ public class Assinador extends JFrame {
                     }
                 }
                 if (boInserir) {
-                    // The name is shown before the read is tried, so a file that fails to read
-                    // still appears in the list but has no P7S entry.
-                    lisArquivosSelecionados.add(retirarCaracteresEspeciais(filArquivos[i].getName()));
+                    // The name is shown only after the read, so a file that fails to read is
+                    // reported and left out of both lists.
                     try {
                         lisP7S.add(new P7S(lerArquivo(filArquivos[i]), retirarCaracteresEspeciais(filArquivos[i].getName()), "", "", ""));
+                        lisArquivosSelecionados.add(retirarCaracteresEspeciais(filArquivos[i].getName()));
                     } catch (IOException e) {
-                        //Melhorar aqui
+                        JOptionPane.showMessageDialog(this, "Não foi possível ler o arquivo " + filArquivos[i] + ":\n" + e.getMessage(),
+                                "Erro - Arquivos não incluidos", JOptionPane.ERROR_MESSAGE);
                     }
                 }
             } else {
@@ -857,8 +879,8 @@ public class Assinador extends JFrame {
         }
         setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         // The message also shows after a key store exception that happened before the list was
-        // reset, when the saved list was empty.
-        if (lastCertificados.length() == 0) {
+        // reset, when the saved list was empty or absent.
+        if (lastCertificados == null || lastCertificados.length() == 0) {
             JOptionPane.showMessageDialog(this, "Não foi possível localizar nenhum certificado no Sistema Operacional.\n Para certificados A1: Importe o mesmo para o SO. \n Para certificados A3: conecte o dispositivo no SO e faça a sua instalação com o disco fornecido", "Certificado Não Localizado", JOptionPane.ERROR_MESSAGE);
         }
     }
@@ -933,7 +955,7 @@ public class Assinador extends JFrame {
             return;
         }
         setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-        // Hidden before handing back control; in this mode it is not shown again.
+        // Hidden before handing back control; in this mode it is shown again only after an error.
         setVisible(false);
         try {
             for (int i = 0; i < lisP7S.size(); i++) {
@@ -946,6 +968,8 @@ public class Assinador extends JFrame {
             objApplet.concluir();
         } catch (Exception ex) {
             JOptionPane.showMessageDialog(this, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+            // Shown again, so the user can sign again or cancel.
+            setVisible(true);
         }
     }
 
@@ -974,8 +998,11 @@ public class Assinador extends JFrame {
 
                 File file = new File(texPastaP7S.getText() + System.getProperty("file.separator") + tempP7S.getNomeArquivo() + EXTENSAO);
                 FileOutputStream envfos = new FileOutputStream(file);
-                envfos.write(temArquivo);
-                envfos.close();
+                try {
+                    envfos.write(temArquivo);
+                } finally {
+                    envfos.close();
+                }
             }
 
             JOptionPane.showMessageDialog(this, lisP7S.size() + " Aquivo(s) Assinado(s)", "Assinado com sucesso", JOptionPane.INFORMATION_MESSAGE);

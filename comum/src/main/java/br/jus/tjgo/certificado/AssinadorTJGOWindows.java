@@ -79,20 +79,23 @@ public class AssinadorTJGOWindows extends AssinadorTJGO {
             }
 
             // Only the alias equal to the argument is loaded. The loop ends once all three pieces
-            // are present or the aliases run out, so a missing alias makes the error below name
-            // the requested alias. An empty store throws NoSuchElementException.
+            // are present or the aliases run out, so a missing alias, or an empty store, makes the
+            // error below name the requested alias. What an earlier call loaded is forgotten first.
+            this.obChavePrivada = null;
+            this.obCertX509 = null;
+            this.obCadeiaCertificados = null;
             Enumeration aliasesEnum = keyStore.aliases();
-            do {
+            while ((aliasesEnum.hasMoreElements())
+                    && ((this.obChavePrivada == null)
+                    || (this.obCadeiaCertificados == null)
+                    || (this.obCertX509 == null))) {
                 this.Alias = ((String) aliasesEnum.nextElement());
                 if (this.Alias.equals(arquivo)) {
                     this.obCadeiaCertificados = this.obKeyStore.getCertificateChain(this.Alias);
                     this.obCertX509 = ((X509Certificate) this.obKeyStore.getCertificate(this.Alias));
                     this.obChavePrivada = ((PrivateKey) this.obKeyStore.getKey(this.Alias, this.chSenha));
                 }
-            } while ((aliasesEnum.hasMoreElements())
-                    && ((this.obChavePrivada == null)
-                    || (this.obCadeiaCertificados == null)
-                    || (this.obCertX509 == null)));
+            }
 
             String stMsgErro = "";
             if (this.obChavePrivada == null) {
@@ -121,8 +124,12 @@ public class AssinadorTJGOWindows extends AssinadorTJGO {
         }
     }
 
+    /**
+     * Esquece a senha; a chave já carregada continua valendo para o P7S, e o provedor, que é o
+     * do sistema e serve a todos, fica como está.
+     */
     @Override
     public void clear() {
-        this.obProvider.clear();
+        this.chSenha = null;
     }
 }

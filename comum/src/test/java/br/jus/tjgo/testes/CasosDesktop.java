@@ -126,6 +126,18 @@ public abstract class CasosDesktop {
     }
 
     @Test
+    public void primeiraExecucaoListaOsAssinantesEAssinaNaPastaDoUsuario() throws Exception {
+        JFrame janela = abrir();
+        marcar(janela, "assinante1");
+        clicar(janela, "Adicionar");
+        File ata = arquivo(saida, "ata.pdf", 100);
+        escolher(ata);
+        clicar(janela, "Assinar");
+        assertTrue(responder().startsWith("Assinado com sucesso"));
+        conferir(Files.readAllBytes(new File(home, "ata.pdf.p7s").toPath()), Files.readAllBytes(ata.toPath()), "assinante1");
+    }
+
+    @Test
     public void semAssinanteMarcadoNadaEscreve() throws Exception {
         JFrame janela = pronta();
         clicar(janela, "Adicionar");
@@ -182,6 +194,13 @@ public abstract class CasosDesktop {
         clicarEsperar(semBotoes, "Cancelar");
         assertEquals(0, outro.concluidos);
         assertEquals(1, outro.fechados);
+        JFrame fechada = abrirHospedado("texto", "ata", "", outro);
+        naEdt(() -> {
+            fechada.dispatchEvent(new java.awt.event.WindowEvent(fechada, java.awt.event.WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        assertEquals(2, outro.fechados);
+        assertFalse(fechada.isDisplayable());
     }
 
     @Test
