@@ -1060,7 +1060,10 @@ public class Assinador extends javax.swing.JFrame {
                 lisNomeArquivos.add(tempP7S.getNomeArquivo());
             }
         } catch (Exception ex) {
+            this.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
             javax.swing.JOptionPane.showMessageDialog(this, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+            // The caller is not told of a conclusion that failed; the window stays open.
+            return;
         }
 
         this.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
