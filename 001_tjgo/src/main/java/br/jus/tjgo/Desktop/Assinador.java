@@ -550,29 +550,29 @@ public class Assinador extends javax.swing.JFrame {
                 jpArquivoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(GroupLayout.Alignment.TRAILING, jpArquivoLayout.createSequentialGroup()
                         .addContainerGap()
-                        .addComponent(lisArquivosSelecionados, -2, 499, -2)
-                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, Short.MAX_VALUE)
+                        .addComponent(lisArquivosSelecionados, GroupLayout.PREFERRED_SIZE, 499, GroupLayout.PREFERRED_SIZE)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                         .addGroup(jpArquivoLayout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
                                 .addGroup(jpArquivoLayout.createSequentialGroup()
-                                        .addComponent(labTotal, -2, 85, -2)
+                                        .addComponent(labTotal, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE)
                                         .addGap(33, 33, 33))
                                 .addGroup(jpArquivoLayout.createSequentialGroup()
                                         .addGap(10, 10, 10)
                                         .addGroup(jpArquivoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                                .addComponent(butAdicionarArquivo, GroupLayout.Alignment.TRAILING, -1, -1, Short.MAX_VALUE)
-                                                .addComponent(butLimpar, GroupLayout.Alignment.TRAILING, -1, -1, Short.MAX_VALUE)
-                                                .addComponent(jButton1, -1, -1, Short.MAX_VALUE))))));
+                                                .addComponent(butAdicionarArquivo, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                                                .addComponent(butLimpar, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                                                .addComponent(jButton1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))))));
         jpArquivoLayout.setVerticalGroup(
                 jpArquivoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(GroupLayout.Alignment.TRAILING, jpArquivoLayout.createSequentialGroup()
-                        .addComponent(butAdicionarArquivo, -2, 29, -2)
+                        .addComponent(butAdicionarArquivo, GroupLayout.PREFERRED_SIZE, 29, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(butLimpar, -2, 29, -2)
+                        .addComponent(butLimpar, GroupLayout.PREFERRED_SIZE, 29, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(jButton1, -2, 29, -2)
-                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, Short.MAX_VALUE)
-                        .addComponent(labTotal, -2, 15, -2))
-                .addComponent(lisArquivosSelecionados, -2, 161, -2));
+                        .addComponent(jButton1, GroupLayout.PREFERRED_SIZE, 29, GroupLayout.PREFERRED_SIZE)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                        .addComponent(labTotal, GroupLayout.PREFERRED_SIZE, 15, GroupLayout.PREFERRED_SIZE))
+                .addComponent(lisArquivosSelecionados, GroupLayout.PREFERRED_SIZE, 161, GroupLayout.PREFERRED_SIZE));
 
         jpPastaP7S.setBorder(BorderFactory.createTitledBorder(null, "Pasta onde ficará o(s) arquivo(s) assinado(s)", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Verdana", 0, 12)));
         jpPastaP7S.setFont(new Font("Verdana", 0, 12));
@@ -620,14 +620,14 @@ public class Assinador extends javax.swing.JFrame {
                 .addGroup(jpPastaP7SLayout.createSequentialGroup()
                         .addComponent(texPastaP7S)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                        .addComponent(butSelecionarPasta, -2, 106, -2)));
+                        .addComponent(butSelecionarPasta, GroupLayout.PREFERRED_SIZE, 106, GroupLayout.PREFERRED_SIZE)));
         jpPastaP7SLayout.setVerticalGroup(
                 jpPastaP7SLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(jpPastaP7SLayout.createSequentialGroup()
                         .addGroup(jpPastaP7SLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                .addComponent(texPastaP7S, -2, 20, -2)
-                                .addComponent(butSelecionarPasta, -2, 29, -2))
-                        .addContainerGap(-1, Short.MAX_VALUE)));
+                                .addComponent(texPastaP7S, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
+                                .addComponent(butSelecionarPasta, GroupLayout.PREFERRED_SIZE, 29, GroupLayout.PREFERRED_SIZE))
+                        .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 
         jpWindows.setBorder(BorderFactory.createTitledBorder(null, "Escolha o Certificado", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Verdana", 0, 12)));
         jpWindows.setFont(new Font("Verdana", 0, 12));
@@ -675,16 +675,16 @@ public class Assinador extends javax.swing.JFrame {
         jpWindowsLayout.setHorizontalGroup(
                 jpWindowsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(GroupLayout.Alignment.TRAILING, jpWindowsLayout.createSequentialGroup()
-                        .addContainerGap(-1, Short.MAX_VALUE)
-                        .addComponent(butSelecionarA4, -2, 40, -2)
+                        .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                        .addComponent(butSelecionarA4, GroupLayout.PREFERRED_SIZE, 40, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                        .addComponent(panelAssinantes0, -2, 577, -2)
+                        .addComponent(panelAssinantes0, GroupLayout.PREFERRED_SIZE, 577, GroupLayout.PREFERRED_SIZE)
                         .addContainerGap()));
         jpWindowsLayout.setVerticalGroup(
                 jpWindowsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addComponent(panelAssinantes0)
                 .addGroup(jpWindowsLayout.createSequentialGroup()
-                        .addComponent(butSelecionarA4, -2, 40, -2)
+                        .addComponent(butSelecionarA4, GroupLayout.PREFERRED_SIZE, 40, GroupLayout.PREFERRED_SIZE)
                         .addGap(0, 134, Short.MAX_VALUE)));
 
         butCancelar.setFont(new Font("Verdana", 0, 12));
@@ -746,26 +746,26 @@ public class Assinador extends javax.swing.JFrame {
         layout.setHorizontalGroup(
                 layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-                        .addComponent(jpPastaP7S, GroupLayout.Alignment.LEADING, -1, -1, Short.MAX_VALUE)
-                        .addComponent(jpArquivo, GroupLayout.Alignment.LEADING, -1, -1, Short.MAX_VALUE)
-                        .addComponent(jpWindows, GroupLayout.Alignment.LEADING, -1, -1, Short.MAX_VALUE))
+                        .addComponent(jpPastaP7S, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                        .addComponent(jpArquivo, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                        .addComponent(jpWindows, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                 .addGroup(layout.createSequentialGroup()
-                        .addComponent(butCancelar, -2, 106, -2)
-                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, Short.MAX_VALUE)
-                        .addComponent(butConcluir, -2, 106, -2))
+                        .addComponent(butCancelar, GroupLayout.PREFERRED_SIZE, 106, GroupLayout.PREFERRED_SIZE)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                        .addComponent(butConcluir, GroupLayout.PREFERRED_SIZE, 106, GroupLayout.PREFERRED_SIZE))
         );
         layout.setVerticalGroup(
                 layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(layout.createSequentialGroup()
-                        .addComponent(jpArquivo, -2, -1, -2)
+                        .addComponent(jpArquivo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(jpPastaP7S, -2, 52, -2)
+                        .addComponent(jpPastaP7S, GroupLayout.PREFERRED_SIZE, 52, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(jpWindows, -1, -1, Short.MAX_VALUE)
+                        .addComponent(jpWindows, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                .addComponent(butConcluir, -2, 29, -2)
-                                .addComponent(butCancelar, -2, 29, -2)))
+                                .addComponent(butConcluir, GroupLayout.PREFERRED_SIZE, 29, GroupLayout.PREFERRED_SIZE)
+                                .addComponent(butCancelar, GroupLayout.PREFERRED_SIZE, 29, GroupLayout.PREFERRED_SIZE)))
         );
 
         // pack fixes the frame size that initGeral uses to center the window.
@@ -1123,7 +1123,7 @@ public class Assinador extends javax.swing.JFrame {
                     envfos.write(temArquivo);
                 }
             }
-            JOptionPane.showMessageDialog(this, lisP7S.size() + " Aquivo(s) Assinado(s)", "Assinado com sucesso", 1);
+            JOptionPane.showMessageDialog(this, lisP7S.size() + " Aquivo(s) Assinado(s)", "Assinado com sucesso", JOptionPane.INFORMATION_MESSAGE);
             saveSettings();
             // The list is cleared only after every file has been written. A failure part-way keeps
             // the list so it can be signed again.
