@@ -150,9 +150,8 @@ public class Assinador extends javax.swing.JFrame {
         });
         butConcluir.addKeyListener(new java.awt.event.KeyAdapter() {
             public void keyPressed(java.awt.event.KeyEvent evt) {
-                // Key code 10 is VK_ENTER, so Enter on the focused button does the same as a
-                // click.
-                if (evt.getKeyCode() == 10) {
+                // Enter on the focused button does the same as a click.
+                if (evt.getKeyCode() == java.awt.event.KeyEvent.VK_ENTER) {
                     ConcluirDesktop(null);
                 }
             }
@@ -211,7 +210,7 @@ public class Assinador extends javax.swing.JFrame {
         // Enter does what the click does: the signer check, the signing, then the sending.
         butConcluir.addKeyListener(new java.awt.event.KeyAdapter() {
             public void keyPressed(java.awt.event.KeyEvent evt) {
-                if (evt.getKeyCode() == 10) {
+                if (evt.getKeyCode() == java.awt.event.KeyEvent.VK_ENTER) {
                     butConcluir.doClick();
                 }
             }
@@ -848,7 +847,7 @@ public class Assinador extends javax.swing.JFrame {
 
     private void butSelecionarPastaActionPerformed(java.awt.event.ActionEvent evt) {
         JFileChooser fileChooser = new JFileChooser();
-        fileChooser.setFileSelectionMode(1);
+        fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         fileChooser.setToolTipText("Selecione a pasta para salvar o(s) arquivo(s)");
         if (fileChooser.showDialog(this, "Selecionar") == javax.swing.JFileChooser.APPROVE_OPTION) {
             texPastaP7S.setText(fileChooser.getSelectedFile().getAbsolutePath());
