@@ -65,7 +65,7 @@ public class AssinadorTJGOWindows extends AssinadorTJGO {
             if (obProvider != null) {
                 Security.addProvider(obProvider);
             }
-            String OS = (System.getProperty("os.name")).toLowerCase();
+            String OS = System.getProperty("os.name").toLowerCase();
             KeyStore keyStore = null;
             if (OS.contains("win")) {
                 //sistema operacional Windows
@@ -136,7 +136,6 @@ public class AssinadorTJGOWindows extends AssinadorTJGO {
 
     @Override
     public int getTipo() {
-        // tipo do assinador Windows
-        return 4;
+        return AssinadorTJGO.WINDOWS;
     }
 }
