@@ -60,7 +60,7 @@ import javax.swing.border.TitledBorder;
 public class Assinador extends javax.swing.JFrame {
 
     List lisP7S = null;
-    AssinadorTJGO Assinador = null;
+    AssinadorTJGO assinadorTJGO = null;
     private static final String EXTENSAO = ".p7s";
     private static final String CONFIG_FILE_NAME = "assinadorDesktop.config";
     private static final String PASTA_P7S = "last-Pasta-P7S-name";

@@ -35,7 +35,7 @@ import javax.swing.LayoutStyle;
 public class Assinador extends javax.swing.JFrame {
 
     List lisP7S = new ArrayList();
-    AssinadorTJGO Assinador_2 = null;
+    AssinadorTJGO assinadorTJGO = null;
     private static final String EXTENSAO = ".p7s";
     private static final String CONFIG_FILE_NAME = "assinadorDesktop.config";
     private static final String PERSONAL_KEYSTORE_FILE_NAME_KEY = "last-PFX-file-name";
