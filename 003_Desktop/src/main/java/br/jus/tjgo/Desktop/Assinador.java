@@ -117,7 +117,7 @@ public class Assinador extends javax.swing.JFrame {
             if (texCaminhoCertificado.getText().length() > 0) {
                 configProps.setProperty(PERSONAL_KEYSTORE_FILE_NAME_KEY, texCaminhoCertificado.getText());
             }
-            String currentLibraryFileName = (String) texNomeBiblioteca.getSelectedItem();
+            String currentLibraryFileName = texNomeBiblioteca.getSelectedItem();
             if (currentLibraryFileName != null && currentLibraryFileName.length() > 0) {
                 configProps.setProperty(PKCS11_LIBRARY_FILE_NAME_KEY, currentLibraryFileName);
             }
@@ -713,7 +713,7 @@ public class Assinador extends javax.swing.JFrame {
                         try {
                             String stCaminho = texCaminhoCertificado.getText();
                             if (boA1 == false) {
-                                stCaminho = (String) texNomeBiblioteca.getSelectedItem();
+                                stCaminho = texNomeBiblioteca.getSelectedItem();
                             }
 
                             // The password is turned into a String only for this call. The field
@@ -1157,7 +1157,6 @@ public class Assinador extends javax.swing.JFrame {
             });
 
         }
-        capition = new JButton();
         capition = new JButton();
         capition.setText("CAPS");
         capition.setBackground(SystemColor.control);
