@@ -137,11 +137,12 @@ public class P7S {
     }
 
     /* Converte em base 64 */
-    static private byte base64EncMap[] = {65, 66, 67, 68, 69, 70, 71, 72, 73,
-        74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 97,
-        98, 99, 100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111,
-        112, 113, 114, 115, 116, 117, 118, 119, 120, 121, 122, 48, 49, 50, 51,
-        52, 53, 54, 55, 56, 57, 43, 47};
+    static private byte base64EncMap[] = {
+        'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M',
+        'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z',
+        'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'i', 'j', 'k', 'l', 'm',
+        'n', 'o', 'p', 'q', 'r', 's', 't', 'u', 'v', 'w', 'x', 'y', 'z',
+        '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '+', '/'};
 
     /**
      * Reverse lookup for the 64 alphabet bytes, all below 128. Any other input byte decodes as 0,
@@ -175,35 +176,34 @@ public class P7S {
         for (; srcIndex < aData.length - 2; destIndex += 4) {
             // The masks remove the sign extension of Java's signed bytes, so each index falls in
             // 0..63.
-            encodedBuf[destIndex] = base64EncMap[(aData[srcIndex] >>> 2 & 0x3F)];
+            encodedBuf[destIndex] = base64EncMap[aData[srcIndex] >>> 2 & 0x3F];
 
-            encodedBuf[(destIndex + 1)] = base64EncMap[((aData[srcIndex] << 4 & 0x3F | aData[(srcIndex + 1)] >>> 4 & 0xF))];
+            encodedBuf[destIndex + 1] = base64EncMap[aData[srcIndex] << 4 & 0x3F | aData[srcIndex + 1] >>> 4 & 0xF];
 
-            encodedBuf[(destIndex + 2)] = base64EncMap[((aData[(srcIndex + 1)] << 2 & 0x3F | aData[(srcIndex + 2)] >>> 6 & 0x3))];
+            encodedBuf[destIndex + 2] = base64EncMap[aData[srcIndex + 1] << 2 & 0x3F | aData[srcIndex + 2] >>> 6 & 0x3];
 
-            encodedBuf[(destIndex + 3)] = base64EncMap[(aData[(srcIndex + 2)] & 0x3F)];
+            encodedBuf[destIndex + 3] = base64EncMap[aData[srcIndex + 2] & 0x3F];
             srcIndex += 3;
         }
         // Tail handling: 1 leftover byte gives 2 characters and 2 leftover bytes give 3
         // characters. The padding loop then fills the rest with '='.
         if (srcIndex < aData.length) {
-            encodedBuf[destIndex++] = base64EncMap[(aData[srcIndex] >>> 2 & 0x3F)];
+            encodedBuf[destIndex++] = base64EncMap[aData[srcIndex] >>> 2 & 0x3F];
             if (srcIndex < aData.length - 1) {
-                encodedBuf[destIndex++] = base64EncMap[((aData[srcIndex] << 4 & 0x3F | aData[(srcIndex + 1)] >>> 4 & 0xF))];
+                encodedBuf[destIndex++] = base64EncMap[aData[srcIndex] << 4 & 0x3F | aData[srcIndex + 1] >>> 4 & 0xF];
 
-                encodedBuf[destIndex++] = base64EncMap[(aData[(srcIndex + 1)] << 2 & 0x3F)];
+                encodedBuf[destIndex++] = base64EncMap[aData[srcIndex + 1] << 2 & 0x3F];
             } else {
-                encodedBuf[destIndex++] = base64EncMap[(aData[srcIndex] << 4 & 0x3F)];
+                encodedBuf[destIndex++] = base64EncMap[aData[srcIndex] << 4 & 0x3F];
             }
         }
         // completa com '=' até o tamanho do buffer
         for (; destIndex < encodedBuf.length; destIndex++) {
-            encodedBuf[destIndex] = 61;
+            encodedBuf[destIndex] = '=';
         }
         // The platform default charset is used; this works only because every output byte is
         // ASCII.
-        String result = new String(encodedBuf);
-        return result;
+        return new String(encodedBuf);
     }
 
     /**
@@ -220,7 +220,7 @@ public class P7S {
         int tail = data.length;
         // Trailing '=' are counted off. Input made only of '=' runs the index below zero and
         // throws.
-        while (data[(tail - 1)] == 61) {
+        while (data[tail - 1] == '=') {
             tail--;
         }
         // Output length is the unpadded length minus one per 4-character group. For "QUJD" this is
@@ -235,22 +235,22 @@ public class P7S {
         int srcIndex = 0;
         int destIndex;
         for (destIndex = 0; destIndex < decodedBuf.length - 2; destIndex += 3) {
-            decodedBuf[destIndex] = ((byte) (data[srcIndex] << 2 & 0xFF | data[(srcIndex + 1)] >>> 4 & 0x3));
+            decodedBuf[destIndex] = (byte) (data[srcIndex] << 2 & 0xFF | data[srcIndex + 1] >>> 4 & 0x3);
 
-            decodedBuf[(destIndex + 1)] = ((byte) (data[(srcIndex + 1)] << 4 & 0xFF | data[(srcIndex + 2)] >>> 2 & 0xF));
+            decodedBuf[destIndex + 1] = (byte) (data[srcIndex + 1] << 4 & 0xFF | data[srcIndex + 2] >>> 2 & 0xF);
 
-            decodedBuf[(destIndex + 2)] = ((byte) (data[(srcIndex + 2)] << 6 & 0xFF | data[(srcIndex + 3)] & 0x3F));
+            decodedBuf[destIndex + 2] = (byte) (data[srcIndex + 2] << 6 & 0xFF | data[srcIndex + 3] & 0x3F);
 
             srcIndex += 4;
         }
         if (destIndex < decodedBuf.length) {
-            decodedBuf[destIndex] = ((byte) (data[srcIndex] << 2 & 0xFF | data[(srcIndex + 1)] >>> 4 & 0x3));
+            decodedBuf[destIndex] = (byte) (data[srcIndex] << 2 & 0xFF | data[srcIndex + 1] >>> 4 & 0x3);
         }
         // The increment runs even when the first tail byte was skipped, so the second tail byte is
         // written only when two bytes remain.
         destIndex++;
         if (destIndex < decodedBuf.length) {
-            decodedBuf[destIndex] = ((byte) (data[(srcIndex + 1)] << 4 & 0xFF | data[(srcIndex + 2)] >>> 2 & 0xF));
+            decodedBuf[destIndex] = (byte) (data[srcIndex + 1] << 4 & 0xFF | data[srcIndex + 2] >>> 2 & 0xF);
         }
         return decodedBuf;
     }
@@ -287,8 +287,6 @@ public class P7S {
      * @exception Exception Erro de leitura de dados.
      */
     public byte[] getP7S() throws Exception {
-        CMSSignedData signature = null;
-        byte[] byRetorno = null;
         try {
             // Each call signs again from scratch; the chains gathered earlier persist between
             // calls, and deduplication keeps them from repeating.
@@ -299,7 +297,7 @@ public class P7S {
                 // Registers BouncyCastle under the name "BC", which the CertStore lookup below
                 // needs; adding a provider that is already installed has no effect.
                 Security.addProvider(new BouncyCastleProvider());
-                AssinadorTJGO a = ((AssinadorTJGO) this.lisAssinantes.get(i));
+                AssinadorTJGO a = (AssinadorTJGO) this.lisAssinantes.get(i);
                 System.out.println("    " + a.getAlias());
                 adicionarCadeiaCertificado(a.getCadeiaCertificado());
                 gen.addSigner(a.getChavePrivada(),
@@ -317,9 +315,7 @@ public class P7S {
 
             // With true, the document bytes are embedded in the output; the null provider argument
             // leaves the provider choice to the library.
-            signature = gen.generate(msg, true, null);
-            byRetorno = signature.getEncoded();
-            return byRetorno;
+            return gen.generate(msg, true, null).getEncoded();
         } catch (NoSuchAlgorithmException ex) {
             ex.printStackTrace();
             throw new Exception("Erro:\n\tAlgoritmo inválido.");
