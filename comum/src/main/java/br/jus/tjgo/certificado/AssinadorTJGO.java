@@ -61,14 +61,14 @@ public abstract class AssinadorTJGO {
         try {
             Enumeration aliasesEnum = this.obKeyStore.aliases();
             do {
-                this.Alias = ((String) aliasesEnum.nextElement());
+                this.Alias = (String) aliasesEnum.nextElement();
                 this.obCadeiaCertificados = this.obKeyStore.getCertificateChain(this.Alias);
-                this.obCertX509 = ((X509Certificate) this.obKeyStore.getCertificate(this.Alias));
-                this.obChavePrivada = ((PrivateKey) this.obKeyStore.getKey(this.Alias, this.chSenha));
-            } while ((aliasesEnum.hasMoreElements())
-                    && ((this.obChavePrivada == null)
-                    || (this.obCadeiaCertificados == null)
-                    || (this.obCertX509 == null)));
+                this.obCertX509 = (X509Certificate) this.obKeyStore.getCertificate(this.Alias);
+                this.obChavePrivada = (PrivateKey) this.obKeyStore.getKey(this.Alias, this.chSenha);
+            } while (aliasesEnum.hasMoreElements()
+                    && (this.obChavePrivada == null
+                    || this.obCadeiaCertificados == null
+                    || this.obCertX509 == null));
 
             String stMsgErro = "";
             // The certificate and the chain report the same message, so both lines appear when

@@ -85,15 +85,15 @@ public class AssinadorTJGOWindows extends AssinadorTJGO {
             this.obCertX509 = null;
             this.obCadeiaCertificados = null;
             Enumeration aliasesEnum = keyStore.aliases();
-            while ((aliasesEnum.hasMoreElements())
-                    && ((this.obChavePrivada == null)
-                    || (this.obCadeiaCertificados == null)
-                    || (this.obCertX509 == null))) {
-                this.Alias = ((String) aliasesEnum.nextElement());
+            while (aliasesEnum.hasMoreElements()
+                    && (this.obChavePrivada == null
+                    || this.obCadeiaCertificados == null
+                    || this.obCertX509 == null)) {
+                this.Alias = (String) aliasesEnum.nextElement();
                 if (this.Alias.equals(arquivo)) {
                     this.obCadeiaCertificados = this.obKeyStore.getCertificateChain(this.Alias);
-                    this.obCertX509 = ((X509Certificate) this.obKeyStore.getCertificate(this.Alias));
-                    this.obChavePrivada = ((PrivateKey) this.obKeyStore.getKey(this.Alias, this.chSenha));
+                    this.obCertX509 = (X509Certificate) this.obKeyStore.getCertificate(this.Alias);
+                    this.obChavePrivada = (PrivateKey) this.obKeyStore.getKey(this.Alias, this.chSenha);
                 }
             }
 
