@@ -189,11 +189,10 @@ public class Assinador extends javax.swing.JFrame {
                     // This changes the default locale for the whole JVM, not just this window.
                     Locale.setDefault(new Locale("pt", "BR"));
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    PrintStream p;
                     // The text is encoded as ISO-8859-1, so the signed bytes are that encoding of
                     // the text. Characters outside Latin-1 are replaced by PrintStream and do not
                     // survive.
-                    p = new PrintStream(out, true, "ISO8859_1");
+                    PrintStream p = new PrintStream(out, true, "ISO8859_1");
                     p.print(lisArquivo[i]);
                     p.close();
                     byte[] documentToSign = out.toByteArray();
@@ -391,9 +390,7 @@ public class Assinador extends javax.swing.JFrame {
      * arq:v1.pdf" becomes "meuarqv1.pdf". The cleaned name is also used for the output file name.
      */
     private String retirarCaracteresEspeciais(String nome) {
-        String stTemp = "";
-        stTemp = nome.replace("~", "").replace("^", "").replace("`", "").replace("´", "").replace("'", "").replace(" ", "").replace("\\", "").replace("/", "").replace("|", "").replace(":", "").replace("*", "").replace("?", "").replace("\"", "").replace("<", "").replace(">", "");
-        return stTemp;
+        return nome.replace("~", "").replace("^", "").replace("`", "").replace("´", "").replace("'", "").replace(" ", "").replace("\\", "").replace("/", "").replace("|", "").replace(":", "").replace("*", "").replace("?", "").replace("\"", "").replace("<", "").replace(">", "");
     }
 
     /**
@@ -1071,9 +1068,8 @@ public class Assinador extends javax.swing.JFrame {
         // The frame stays hidden after a successful hand-off. Control passes to
         // objApplet.concluir.
         setVisible(false);
-        int i = 0;
         try {
-            for (i = 0; i < lisP7S.size(); i++) {
+            for (int i = 0; i < lisP7S.size(); i++) {
                 P7S tempP7S = (P7S) lisP7S.get(i);
                 // Both caller lists are filled in the same order, so entry i in the base64 list
                 // matches name i.
@@ -1110,15 +1106,13 @@ public class Assinador extends javax.swing.JFrame {
         // The frame is hidden while files are written. The finally block shows it again whether or
         // not writing succeeded.
         setVisible(false);
-        int i = 0;
         try {
-            for (i = 0; i < lisP7S.size(); i++) {
+            for (int i = 0; i < lisP7S.size(); i++) {
                 P7S tempP7S = (P7S) lisP7S.get(i);
                 byte[] temArquivo = tempP7S.getP7S();
-                File file;
                 // The output name comes from the cleaned name stored in P7S, so it contains no
                 // path separators.
-                file = new File(texPastaP7S.getText() + System.getProperty("file.separator") + tempP7S.getNomeArquivo() + EXTENSAO);
+                File file = new File(texPastaP7S.getText() + System.getProperty("file.separator") + tempP7S.getNomeArquivo() + EXTENSAO);
                 try (FileOutputStream envfos = new FileOutputStream(file)) {
                     envfos.write(temArquivo);
                 }
@@ -1180,8 +1174,7 @@ public class Assinador extends javax.swing.JFrame {
             } else {
                 Locale.setDefault(new Locale("pt", "BR"));
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                PrintStream p;
-                p = new PrintStream(out, true, "ISO8859_1");
+                PrintStream p = new PrintStream(out, true, "ISO8859_1");
                 p.print(arquivo);
                 p.close();
                 documentToSign = out.toByteArray();
