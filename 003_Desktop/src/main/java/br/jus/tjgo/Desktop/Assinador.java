@@ -808,11 +808,10 @@ public class Assinador extends javax.swing.JFrame {
         stPasta = chooser.getCurrentDirectory().getAbsolutePath();
         this.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
         File[] filArquivos = inResposta == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFiles() : new File[0];
-        long fileSize;
         // Each file must be at most 2 MB (2097152 = 2 * 1024 * 1024 bytes), matching the limit in
         // the window title.
         for (int i = 0; i < filArquivos.length; i++) {
-            fileSize = filArquivos[i].length();
+            long fileSize = filArquivos[i].length();
             if (fileSize <= 2097152) {
                 boolean boInserir = true;
 
@@ -1243,13 +1242,11 @@ public class Assinador extends javax.swing.JFrame {
                 AssinadorTJGO objAssinante = new AssinadorTJGOA1();
                 objAssinante.carregaChave(stCaminho, stSenha);
                 java.io.File arquivo = new java.io.File(stArquivo);
-                byte[] temArquivo;
-
                 byte[] byteArquivo = lerArquivo(arquivo);
                 br.jus.tjgo.certificado.P7S obP7s = new br.jus.tjgo.certificado.P7S(byteArquivo, arquivo.getName(), "", "", "");
                 obP7s.Assinar(objAssinante);
                 objAssinante.clear();
-                temArquivo = obP7s.getP7S();
+                byte[] temArquivo = obP7s.getP7S();
 
                 if (stPastaDestino.length() == 0) {
                     java.awt.datatransfer.ClipboardOwner clipboardOwner = new java.awt.datatransfer.ClipboardOwner() {

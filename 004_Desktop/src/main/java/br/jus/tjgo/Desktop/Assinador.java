@@ -776,7 +776,7 @@ public class Assinador extends JFrame {
     }//GEN-LAST:event_butLimparActionPerformed
 
     private void jButton1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
-        (new Informacoes()).setVisible(true);
+        new Informacoes().setVisible(true);
     }//GEN-LAST:event_jButton1ActionPerformed
 
     private void butSelecionarPastaActionPerformed(ActionEvent evt) {//GEN-FIRST:event_butSelecionarPastaActionPerformed
